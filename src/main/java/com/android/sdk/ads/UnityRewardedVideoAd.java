@@ -1,0 +1,63 @@
+package com.android.sdk.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.client.AdListener;
+import com.android.utils.AppUtil;
+import com.android.sdk.base.AdType;
+import com.android.sdk.base.ListenerAd;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.services.ads.api.AdUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Rewarded video shown through Unity Ads. Readiness is polled from UnityAds.isReady, not pushed.
+ */
+public class UnityRewardedVideoAd extends ListenerAd {
+
+    @Override
+    public void initialize(Context context, String adSource, AdType adType, String placement, JSONObject config, AdListener listener) {
+        super.initialize(context, adSource, adType, placement, config, listener);
+
+        // Falls back to "rewardedVideo" only when no config was given.
+        if (adId == null)
+            adId = "rewardedVideo";
+        AdManager.getInstance().register(adId, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The ad is shown on resume only when it is ready and an Activity exists, and the 5-second
+        // auto-close timer is armed. Otherwise it closes.
+        final Activity activity = AppUtil.getCurrentActivity();
+        if (isShowing() && activity != null) {
+            UnityAds.show(activity, adId);
+            startAutoClose();
+        } else {
+            close();
+        }
+    }
+
+    @Override
+    public void close() {
+        super.close();
+
+        // Closing also finishes Unity's own ad activity if one is open.
+        Activity activity = AdUnit.getAdUnitActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public boolean isShowing() {
+        // Every readiness query goes through updateReady, which can fire load success or the show
+        // timeout.
+        updateReady(adId != null && UnityAds.isReady(adId));
+        return super.isShowing();
+    }
+}

@@ -1,0 +1,45 @@
+package com.android.sdk.base;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.common.LogUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Base for analytics trackers. Event methods do nothing unless a subclass overrides them.
+ */
+public abstract class BaseAnalyser implements com.android.sdk.api.Analyser {
+
+    protected String placement;
+    protected String key;
+    protected Context context;
+
+    /**
+     * config must be non-null. The placement argument receives the tracker's source name from
+     * AdFactory.createAnalyser.
+     */
+    public void init(Context context, String placement, JSONObject config) {
+        this.context = context;
+        this.placement = placement;
+        key = config.optString("key");
+
+        LogUtil.log(placement + "analyse onCreate : " + (key == null ? "" : key));
+    }
+
+    @Override
+    public void logEvent(String eventName) {
+
+    }
+
+    @Override
+    public void logEvent(String category, String action, String label, long value) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+}

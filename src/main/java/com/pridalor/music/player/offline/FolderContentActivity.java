@@ -1,0 +1,129 @@
+package com.pridalor.music.player.offline;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pridalor.music.player.offline.base.App;
+import com.pridalor.music.player.offline.base.BaseContentsActivity;
+import com.pridalor.music.player.offline.bean.Music;
+import com.pridalor.music.player.offline.util.MediaQuery;
+import com.dobimobi.offline.music.player.R;
+
+import io.reactivex.d.d;
+import io.reactivex.d.e;
+import io.reactivex.f_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lists the songs whose immediate parent folder name equals the "title" extra.
+ */
+public class FolderContentActivity extends BaseContentsActivity {
+
+    protected TextView titleView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content);
+
+        initViews();
+        loadData();
+    }
+
+    /**
+     * Detaches the adapter from the RecyclerView before clearing it.
+     */
+    @Override
+    protected void onDestroy() {
+        if (null != recyclerView) {
+            recyclerView.setAdapter(null);
+        }
+        if (adapter != null) {
+            adapter.clear();
+        }
+        this.adapter = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initViews() {
+        titleView = findViewById(R.id.pageTitle);
+        recyclerView = findViewById(R.id.recyclerView);
+        contentContainer = findViewById(R.id.loadingLayout);
+    }
+
+    /**
+     * Without an intent there is nothing to show, so the page closes. Otherwise it goes through
+     * the same path as a later onNewIntent.
+     */
+    @Override
+    protected void loadData() {
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+            return;
+        }
+        onNewIntent(intent);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // The title view is only updated when the extra is present, but the list is queried either
+        // way.
+        String str = intent.getStringExtra("title");
+        if (str != null) {
+            titleView.setText(str);
+        }
+        showTitle(str);
+    }
+
+    @Override
+    protected void showTitle(String title) {
+        disposable = f_2.a(title).a(new e<String, ArrayList<Music>>() {
+            @Override
+            public ArrayList<Music> apply(String s) throws Exception {
+                // 筛选出所在文件夹名与标题相同的歌曲
+                ArrayList<Music> lstMusics = MediaQuery.getAllMusic(App.getInstance());
+                ArrayList<Music> values = new ArrayList<Music>();
+                Iterator<Music> iterator = lstMusics.iterator();
+                while (iterator.hasNext()) {
+                    Music s1 = iterator.next();
+                    try {
+                        String name = new File(s1.url).getParentFile().getName();
+                        if (name.equals(s)) {
+                            values.add(s1);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return values;
+            }
+        }).b(io.reactivex.f.a.a()).a(io.reactivex.a.b.a.a()).a(new d<ArrayList<Music>>() {
+                    @Override
+                    public void accept(ArrayList<Music> value) throws Exception {
+                        try {
+                            setContainerVisible(false);
+                            showMusics(value);
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new d<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+
+                    }
+                }
+        );
+    }
+}

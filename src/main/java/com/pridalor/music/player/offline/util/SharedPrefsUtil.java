@@ -1,0 +1,55 @@
+package com.pridalor.music.player.offline.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 文件读取和保存
+ */
+public final class SharedPrefsUtil {
+
+    /**
+     * 保存
+     */
+    public static void putValue(Context context, String key, Object value) {
+        // Every helper in this class reads and writes the same private "SHARE_FILE" store, so keys
+        // are shared across all callers.
+        SharedPreferences.Editor preferences = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE).edit();
+        // Only String, Boolean, Float and Integer are written; any other type, or null, matches no
+        // branch and nothing is saved.
+        if (value instanceof String) {
+            preferences.putString(key, (String) value).apply();
+        } else if (value instanceof Boolean) {
+            preferences.putBoolean(key, (Boolean) value).apply();
+        } else if (value instanceof Float) {
+            preferences.putFloat(key, (Float) value).apply();
+        } else if (value instanceof Integer) {
+            preferences.putInt(key, (Integer) value).apply();
+        }
+    }
+
+    /**
+     * 获取数据String
+     */
+    public static String getString2(Context context,String key, String value){
+        SharedPreferences ShareUser=context.getSharedPreferences("SHARE_FILE",Context.MODE_PRIVATE);
+        // Returns the given default when the key has never been saved.
+        return ShareUser.getString(key,value);
+    }
+
+    /**
+     * 获取数据Boolean
+     */
+    public static Boolean getBoolean2(Context context,String key,boolean value){
+        SharedPreferences ShareUser=context.getSharedPreferences("SHARE_FILE",Context.MODE_PRIVATE);
+        return ShareUser.getBoolean(key,value);
+    }
+
+    /**
+     * 获取整型的数据
+     */
+    public static int getInt2(Context context,String key,int value){
+        SharedPreferences ShareUser=context.getSharedPreferences("SHARE_FILE",Context.MODE_PRIVATE);
+        return ShareUser.getInt(key,value);
+    }
+}
