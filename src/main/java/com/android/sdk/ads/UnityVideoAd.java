@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.android.client.AdListener;
-import com.android.utils.AppUtil;
+import com.android.util.AppUtil;
 import com.android.sdk.base.AdBase;
 import com.android.sdk.base.AdType;
 import com.unity3d.ads.UnityAds;

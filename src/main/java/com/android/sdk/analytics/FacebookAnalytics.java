@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.utils.LogUtil;
+import com.android.util.LogUtil;
 import com.android.sdk.a.AdConfig;
 import com.android.sdk.base.BaseAnalyser;
 import com.facebook.FacebookSdk;
@@ -28,18 +28,18 @@ public class FacebookAnalytics extends BaseAnalyser {
 
         // Without a key nothing is set up and logger stays null, so every logEvent returns early.
         if (key != null) {
-            FacebookSdk.b(true);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
             // Extra SDK logging only when LogUtil reports debug.
             if (LogUtil.isDebug()) {
-                FacebookSdk.a(true);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(true);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
             FacebookSdk.sdkInitialize(context, new FacebookSdk.InitializeCallback() {
                 @Override
                 public void onInitialized() {
                     // logger is assigned only in this callback, so events logged before SDK
                     // initialization finishes are dropped.
-                    logger = AppEventsLogger.b(context, key);
+                    logger = AppEventsLogger.newLogger(context, key);
                 }
             });
         }
@@ -53,7 +53,7 @@ public class FacebookAnalytics extends BaseAnalyser {
             return;
         }
         try {
-            logger.a(eventName);
+            logger.logEvent(eventName);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -72,9 +72,9 @@ public class FacebookAnalytics extends BaseAnalyser {
             if (paramName != null && value != null) {
                 Bundle params = new Bundle();
                 params.putString(paramName, value);
-                logger.a(eventName, params);
+                logger.logEvent(eventName, params);
             } else {
-                logger.a(eventName);
+                logger.logEvent(eventName);
             }
 
         } catch (Throwable e) {
@@ -99,7 +99,7 @@ public class FacebookAnalytics extends BaseAnalyser {
                     deepLinkHandled = true;
                     if (appLinkData != null) {
                         // 处理appLinkData
-                        String link = appLinkData.a().toString();
+                        String link = appLinkData.getTargetUri().toString();
                         String referrer = link.substring(link.indexOf("&") + 1);
                         referrer = referrer.toLowerCase();
                         AdConfig.getInstance().setFacebookReferrer(referrer);

@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 
 import com.android.client.AdListener;
 import com.android.client.EventTracker;
-import com.android.utils.LogUtil;
+import com.android.util.LogUtil;
 import com.android.sdk.callback.ActivityCallback;
 
 import org.json.JSONObject;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.common.AppUtil;
-import com.android.common.NotificationCenter;
+import com.android.util.AppUtil;
+import com.android.util.MessageBus;
 import com.android.sdk.callback.ActivityCallback;
 import com.android.sdk.a.AdConfig;
 import com.android.sdk.util.DelayedTask;
@@ -103,13 +103,13 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
                         // Until MoPub reports initialized, a one-shot listener for event 2 retries
                         // loadOrDelay(). The ad itself is still created right away below.
                         if (platform.equals("mopub") && !MoPub.isSdkInitialized()) {
-                            NotificationCenter.getInstance().register(new NotificationCenter.Listener() {
+                            MessageBus.getInstance().register(new MessageBus.Listener() {
                                 @Override
                                 public void onEvent(int type, Object... objs) {
                                     loadOrDelay();
                                     // Unregistering inside the callback makes this listener fire
                                     // at most once.
-                                    NotificationCenter.getInstance().unregister(this);
+                                    MessageBus.getInstance().unregister(this);
                                 }
                             }, new int[]{2});
                         }
@@ -147,12 +147,12 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
     private void loadOrDelay() {
         // 如果是激活广告位，而且KPA不可用，就延迟展示，等待KPA激活
         if (placement.startsWith("delay") && !AdConfig.getInstance().isKpaAvailable()) {
-            NotificationCenter.getInstance().post(new int[]{1});
-            NotificationCenter.getInstance().register(new NotificationCenter.Listener() {
+            MessageBus.getInstance().post(1);
+            MessageBus.getInstance().register(new MessageBus.Listener() {
                 @Override
                 public void onEvent(int type, Object... objs) {
                     show(null, false);
-                    NotificationCenter.getInstance().unregister(this);
+                    MessageBus.getInstance().unregister(this);
                 }
             }, new int[]{1});
             return;

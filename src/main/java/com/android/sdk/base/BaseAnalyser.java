@@ -3,7 +3,7 @@ package com.android.sdk.base;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.common.LogUtil;
+import com.android.util.LogUtil;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.android.sdk.base;
 
-import com.android.sdk.report.EventReporter;
+import com.android.sdk.core.AnalyticsManager;
 
 public class InterstitialAd extends BaseAdController {
 
@@ -14,12 +14,12 @@ public class InterstitialAd extends BaseAdController {
         super.onAdLoaded(placement, adType, networkName);
         // Reported under "sdk_inter_show" with the network name and a value of 0, after the
         // listener has been notified.
-        EventReporter.getInstance().report("sdk_inter_show", "platform", networkName, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_inter_show", "platform", networkName, 0L);
     }
 
     @Override
     public void onAdClicked(String placement, String adType, String networkName) {
         super.onAdClicked(placement, adType, networkName);
-        EventReporter.getInstance().report("sdk_inter_click", "platform", networkName, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_inter_click", "platform", networkName, 0L);
     }
 }

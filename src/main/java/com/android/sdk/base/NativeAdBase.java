@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.common.AppUtil;
+import com.android.util.AppUtil;
 import com.android.sdk.Res;
 import com.android.sdk.a.FinishReceiverHelper;
 import com.android.sdk.a.NativeInterAdActivity;
@@ -80,9 +80,7 @@ public abstract class NativeAdBase extends AdBase {
         if (helper.getIcon() != null) {
             ImageView img = (ImageView) parentView.findViewById(Res.id.native_inter_icon);
             if (img != null) {
-                ((com.a.a_2) AppUtil.getImageLoader()
-                        .b(img))
-                        .a(helper.getIcon());
+                AppUtil.getImageLoader().id(img).image(helper.getIcon());
             }
         }
 
@@ -128,9 +126,7 @@ public abstract class NativeAdBase extends AdBase {
             ImageView img = (ImageView) parentView.findViewById(Res.id.native_inter_convert_im);
             if (img != null) {
                 img.setVisibility(View.VISIBLE);
-                ((com.a.a_2) AppUtil.getImageLoader()
-                        .b(img))
-                        .a(helper.getConvertImage());
+                AppUtil.getImageLoader().id(img).image(helper.getConvertImage());
             }
         } else if (helper.getConvertView() != null) {
             if (convertImgContainer != null) {
@@ -148,34 +144,24 @@ public abstract class NativeAdBase extends AdBase {
             if (helper.getConvertMoreImages().length >= 3) {
                 if (convertMoreImgContainer != null) {
                     convertMoreImgContainer.setVisibility(View.VISIBLE);
-                    ((com.a.a_2) AppUtil.getImageLoader()
-                            .a(Res.id.native_inter_convert_more_im1))
-                            .a(helper.getConvertMoreImages()[0]);
+                    AppUtil.getImageLoader().id(Res.id.native_inter_convert_more_im1).image(helper.getConvertMoreImages()[0]);
 
-                    ((com.a.a_2) AppUtil.getImageLoader()
-                            .a(Res.id.native_inter_convert_more_im2))
-                            .a(helper.getConvertMoreImages()[1]);
+                    AppUtil.getImageLoader().id(Res.id.native_inter_convert_more_im2).image(helper.getConvertMoreImages()[1]);
 
-                    ((com.a.a_2) AppUtil.getImageLoader()
-                            .a(Res.id.native_inter_convert_more_im3))
-                            .a(helper.getConvertMoreImages()[2]);
+                    AppUtil.getImageLoader().id(Res.id.native_inter_convert_more_im3).image(helper.getConvertMoreImages()[2]);
                 }
             } else if (helper.getConvertMoreImages().length > 0) {
                 ImageView img = (ImageView) parentView.findViewById(Res.id.native_inter_convert_im);
                 if (img != null) {
                     img.setVisibility(View.VISIBLE);
-                    ((com.a.a_2) AppUtil.getImageLoader()
-                            .b(img))
-                            .a(helper.getConvertMoreImages()[0]);
+                    AppUtil.getImageLoader().id(img).image(helper.getConvertMoreImages()[0]);
                 }
             }
         } else if (helper.getConvertMoreImage() != null) {
             if (convertMoreImgContainer != null) {
                 // A single extra image takes the middle slot of the row.
                 convertMoreImgContainer.setVisibility(View.VISIBLE);
-                ((com.a.a_2) AppUtil.getImageLoader()
-                        .a(Res.id.native_inter_convert_more_im2))
-                        .a(helper.getConvertMoreImage());
+                AppUtil.getImageLoader().id(Res.id.native_inter_convert_more_im2).image(helper.getConvertMoreImage());
             }
         }
 

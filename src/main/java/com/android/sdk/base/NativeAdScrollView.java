@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.utils.AppUtil;
+import com.android.util.AppUtil;
 import com.android.client.Listeners.ProgressListener;
 
 /**
@@ -32,7 +32,7 @@ public class NativeAdScrollView extends FrameLayout {
     private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            pager.a(0, true);
+            pager.setCurrentItem(0, true);
         }
     };
 
@@ -64,7 +64,7 @@ public class NativeAdScrollView extends FrameLayout {
         // A null listener is ignored and the previous one is kept.
         if (scrollListener != null) {
             this.scrollListener = scrollListener;
-            pager.a(new ViewPager.e() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }

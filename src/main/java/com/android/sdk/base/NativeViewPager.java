@@ -59,7 +59,7 @@ public class NativeViewPager extends ViewPager {
             }
             removeAllViews();
         }
-        b();
+        clearOnPageChangeListeners();
         // ads is cleared, so setAds must be called again before the next detach with children.
         ads = null;
     }

@@ -2,7 +2,7 @@ package com.android.sdk.base;
 
 import android.content.Context;
 
-import com.android.sdk.analytics.EventTracker;
+import com.android.sdk.core.AnalyticsManager;
 
 import org.json.JSONObject;
 
@@ -26,13 +26,13 @@ public class SplashAdStrategy extends BaseAdController {
     public void onAdLoaded(String token, String vendor, String adunit){
         super.onAdLoaded(token, vendor, adunit);
 
-        EventTracker.getInstance().logEvent("sdk_splash_show", "platform", adunit, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_splash_show", "platform", adunit, 0L);
     }
 
     @Override
     public void onAdClicked(String token, String vendor, String adunit) {
         super.onAdClicked(token, vendor, adunit);
 
-        EventTracker.getInstance().logEvent("sdk_splash_click", "platform", adunit, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_splash_click", "platform", adunit, 0L);
     }
 }

@@ -1,6 +1,6 @@
 package com.android.sdk.base;
 
-import com.android.sdk.analytics.EventTracker;
+import com.android.sdk.core.AnalyticsManager;
 
 public class VideoAdStrategy extends BaseAdController {
     @Override
@@ -12,13 +12,13 @@ public class VideoAdStrategy extends BaseAdController {
     public void onAdLoaded(String token, String vendor, String adunit){
         super.onAdLoaded(token, vendor, adunit);
 
-        EventTracker.getInstance().logEvent("sdk_video_show", "platform", adunit, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_video_show", "platform", adunit, 0L);
     }
 
     @Override
     public void onAdClicked(String token, String vendor, String adunit) {
         super.onAdClicked(token, vendor, adunit);
 
-        EventTracker.getInstance().logEvent("sdk_video_click", "platform", adunit, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_video_click", "platform", adunit, 0L);
     }
 }

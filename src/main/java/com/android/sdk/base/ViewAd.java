@@ -21,7 +21,7 @@ public abstract class ViewAd extends AdBase {
         return null;
     }
 
-    public AdData cancelLoadTimeout() {
+    public AdData getAdData() {
         return helper;
     }
 

@@ -1,6 +1,6 @@
 package com.android.sdk.util;
 
-import com.android.common.AppUtil;
+import com.android.util.AppUtil;
 
 public class DelayedTask {
 

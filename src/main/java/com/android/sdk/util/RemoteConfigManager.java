@@ -1,10 +1,10 @@
 package com.android.sdk.util;
 
-import com.android.common.AppUtil;
-import com.android.common.LogUtil;
+import com.android.util.AppUtil;
+import com.android.util.LogUtil;
 import com.android.client.AdsFacade;
 import com.android.sdk.a.AdConfig;
-import com.android.sdk.analytics.EventTracker;
+import com.android.sdk.core.AnalyticsManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -80,7 +80,7 @@ public final class RemoteConfigManager {
                                 }, 5000);
                             }
 
-                            EventTracker.getInstance().logEvent("remoteconfigFetch", "uuid", AppUtil.getUuid(), 0L);
+                            AnalyticsManager.getInstance().logEvent("remoteconfigFetch", "uuid", AppUtil.getUuid(), 0L);
 	                    } else {
                             LogUtil.log("RemoteConfig: " + task.getException().getLocalizedMessage());
 	                    }

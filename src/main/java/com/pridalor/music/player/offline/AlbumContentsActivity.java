@@ -12,7 +12,9 @@ import com.dobimobi.offline.music.player.R;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -35,7 +37,7 @@ public class AlbumContentsActivity extends BaseContentsActivity {
             recyclerView.setAdapter(null);
 
         if(adapter != null)
-            adapter.release();
+            adapter.clear();
 
         adapter = null;
 
@@ -63,17 +65,17 @@ public class AlbumContentsActivity extends BaseContentsActivity {
 
     @Override
     protected void showTitle(String albumName){
-        disposable = f_2.a(albumName)
-                .a(new Function<String, ArrayList<Music>>() {
+        disposable = Observable.just(albumName)
+                .map(new Function<String, ArrayList<Music>>() {
 
                     @Override
                     public ArrayList<Music> apply(String name) throws Exception {
                         return MediaQuery.getMusicByAlbum(App.getInstance(), name);
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
 
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {

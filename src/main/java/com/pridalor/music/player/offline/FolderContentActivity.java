@@ -13,9 +13,11 @@ import com.pridalor.music.player.offline.bean.Music;
 import com.pridalor.music.player.offline.util.MediaQuery;
 import com.dobimobi.offline.music.player.R;
 
-import io.reactivex.d.d;
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 
     @Override
     protected void showTitle(String title) {
-        disposable = f_2.a(title).a(new e<String, ArrayList<Music>>() {
+        disposable = Observable.just(title).map(new Function<String, ArrayList<Music>>() {
             @Override
             public ArrayList<Music> apply(String s) throws Exception {
                 // 筛选出所在文件夹名与标题相同的歌曲
@@ -108,7 +110,7 @@ public class FolderContentActivity extends BaseContentsActivity {
                 }
                 return values;
             }
-        }).b(io.reactivex.f.a.a()).a(io.reactivex.a.b.a.a()).a(new d<ArrayList<Music>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> value) throws Exception {
                         try {
@@ -118,7 +120,7 @@ public class FolderContentActivity extends BaseContentsActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -50,7 +51,9 @@ import com.pridalor.music.player.offline.view.Indicator;
 import com.dobimobi.offline.music.player.R;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -254,7 +257,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
         // A limit of 5 is more than the four neighbours of any page, so all five tab fragments
         // stay attached.
         viewPager.setOffscreenPageLimit(5);
-        viewPager.setAdapter(new MusicPagerAdapter(this.j()));
+        viewPager.setAdapter(new MusicPagerAdapter(this.getSupportFragmentManager()));
         indicator.setViewPager(viewPager);
         indicator.setListener(new Indicator.OnPageSelectedListener() {
             @Override
@@ -416,8 +419,8 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
     private void performSearch(String query) {
         // Loading is shown before the query starts, and the result consumer hides it again.
         setLoading(true);
-        searchDisposable = f_2.a(query)
-                .a(new Function() {
+        searchDisposable = Observable.just(query)
+                .map(new Function() {
                     @Override
                     public Object apply(Object value) throws Exception {
                         // The chain hands values over as Object, so the query is cast to String
@@ -428,9 +431,9 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
                     public ArrayList<Music> search(String keyword) throws Exception {
                         return MediaQuery.searchMusic(App.getInstance(), keyword);
                     }
-                }).b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object value) throws Exception {
                         onResults((ArrayList<Music>) value);
@@ -571,13 +574,13 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
     }
 
     // Creates each tab fragment once and reuses it afterwards.
-    class MusicPagerAdapter extends j {
-        public MusicPagerAdapter(androidx.fragment.app.g fragmentManager) {
+    class MusicPagerAdapter extends FragmentPagerAdapter {
+        public MusicPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0: {
                     // Positions 0 to 4 map to songs, artists, albums, folders and playlists. Any
@@ -604,8 +607,8 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
         }
 
         @Override
-        public int b() {
-            // Must equal the number of cases in a and the five title and image entries.
+        public int getCount() {
+            // Must equal the number of cases in getItem and the five title and image entries.
             return 5;
         }
     }

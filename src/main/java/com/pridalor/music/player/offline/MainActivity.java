@@ -61,7 +61,7 @@ import com.pridalor.music.player.offline.view.visualizer.CaptureDispatcher;
 import com.pridalor.music.player.offline.view.visualizer.VisualizerView;
 import com.pridalor.music.player.offline.view.visualizer.renderer.BarGraphRenderer;
 import com.pridalor.music.player.offline.view.visualizer.renderer.CircleBarRenderer;
-import com.pridalor.music.player.offline.view.visualizer.renderer.Line;
+import com.pridalor.music.player.offline.view.visualizer.renderer.LineRenderer;
 import com.pridalor.music.player.offline.view.visualizer.renderer.WaveRenderer;
 import com.dobimobi.offline.music.player.R;
 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
      */
     public void onViewPageRight(View view) {
         currentPage++;
-        if (currentPage > 4) {
+        if (currentPage > 3) {
             currentPage = 0;
         }
         if (viewPager != null) {
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     public void onViewPageLeft(View view) {
         currentPage--;
         if (currentPage < 0) {
-            currentPage = 4;
+            currentPage = 3;
         }
 
         if (viewPager != null) {
@@ -391,9 +391,9 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         styleVisualizerLines(visualizerV2);
         final VisualizerView visualizerV3 = (VisualizerView) v3;
         styleVisualizerWave(visualizerV3);
-        visualizerV1.addRenderer(visualizerRenderer);
-        visualizerV2.addRenderer(visualizerRenderer);
-        visualizerV3.addRenderer(visualizerRenderer);
+        visualizerV1.addCaptureListener(visualizerRenderer);
+        visualizerV2.addCaptureListener(visualizerRenderer);
+        visualizerV3.addCaptureListener(visualizerRenderer);
         // Page 0 is shown first, so only its visualizer starts running.
         visualizerV1.setStopped(false);
 
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     }
 
     @Override
-    public void onTimeChanged(final long progress) {
+    public void onProgress(final long progress) {
         if (progress == 0) {
             return;
         }
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     private Runnable bannerRunnable = new Runnable() {
         @Override
         public void run() {
-            View view = com.android.client.c.a("banner");
+            View view = com.android.client.AdsFacade.getBanner("banner");
             if (view != null) {
                 if (view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeAllViews();
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         currentProgressText = (TextView) findViewById(R.id.currentProgress);
         totalLengthText = (TextView) findViewById(R.id.totalLength);
         seekBar = (SeekBar) findViewById(R.id.seekbar);
-        titleText = (TextView) findViewById(com.google.firebase.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         subtitleText = (TextView) findViewById(R.id.subtitle);
         playingStateIcon = (ImageView) findViewById(R.id.playingState);
         playStateIcon = (ImageView) findViewById(R.id.playState);
@@ -823,16 +823,16 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         });
         voiceProgress = (TempControlView) findViewById(R.id.voice_progress);
         voiceProgress.setAngleRate(3);
-        voiceProgress.setTemp(0, 15, 0);
+        voiceProgress.setProgress(0, 15, 0);
 
         // The dial spans 0 to the music stream's max volume and starts at the current volume.
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        voiceProgress.setTemp(0, max, current);
+        voiceProgress.setProgress(0, max, current);
         voiceProgress.setOnTempChangeListener(new TempControlView.OnTempChangeListener() {
             @Override
-            public void onTempChange(int temp) {
+            public void onTempChanged(int temp) {
                 voiceText.setText("VOL" + temp);
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // The dial value is used directly as the music stream volume index, within the
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     }
 
     public void onVisualizer(View view) {
-
+        startActivity(new Intent(this, VisualizerActivity.class));
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 voiceText.setText("VOL" + current);
-                voiceProgress.setTemp(0, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), current);
+                voiceProgress.setProgress(0, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), current);
             }
         }
     }
@@ -1028,8 +1028,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             linePaint.setAntiAlias(true);
             linePaint.setColor(Color.argb(255, 222, 92, 143));
 
-            Line lineRenderer = new Line(linePaint, true);
-            v.addLayer(lineRenderer);
+            LineRenderer lineRenderer = new LineRenderer(linePaint, true);
+            v.addRenderer(lineRenderer);
 
             Paint lineFlashPaint = new Paint();
             lineFlashPaint.setStrokeWidth(DisplayUtil.dip2px(this, 3));
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             linePaint.setColor(Color.argb(255, 222, 92, 143));
 
             CircleBarRenderer circleRenderer = new CircleBarRenderer(lineFlashPaint, 32, true);
-            v.addLayer(circleRenderer);
+            v.addRenderer(circleRenderer);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             barPaint.setColor(Color.argb(255, 109, 229, 255));
 
             BarGraphRenderer barRender = new BarGraphRenderer(16, barPaint, false, new float[]{DisplayUtil.dip2px(this, 2), DisplayUtil.dip2px(this, 1)}, 0f);
-            v.addLayer(barRender);
+            v.addRenderer(barRender);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             linePaint.setColor(Color.argb(255, 109, 229, 255));
 
             WaveRenderer lineRenderer = new WaveRenderer(6, linePaint, false);
-            v.addLayer(lineRenderer);
+            v.addRenderer(lineRenderer);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -23,9 +23,11 @@ import com.pridalor.music.player.offline.util.notifier.DataChangeNotifier;
 import com.pridalor.music.player.offline.util.popup.MusicMenuPopup;
 import com.dobimobi.offline.music.player.R;
 
-import io.reactivex.d.d;
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -91,16 +93,16 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     protected void showTitle(String s) {
         // The error callback does nothing, so on a failed load the loading container is never
         // hidden.
-        disposable = f_2.a(s)
-                .a(new e<String, ArrayList<Music>>() {
+        disposable = Observable.just(s)
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String songlistId) throws Exception {
                         return PlayerDataStore.getInstance().getSonglistMusics(App.getInstance(), songlistId);
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new d<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
                         try {
@@ -111,7 +113,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                             npex.printStackTrace();
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
      * in (168, 192). Exactly 24 hours logs nothing.
      */
     private void trackDailyRetention() {
-        long openTime = SharedPrefsUtil.getInt2(this, "openData", 0);
+        long openTime = SharedPrefsUtil.getLong2(this, "openData", 0);
         if (openTime == 0) {
             SharedPrefsUtil.putValue(this, "openData", System.currentTimeMillis());
         } else {

@@ -22,13 +22,13 @@ import com.pridalor.music.player.offline.player.BridgeClient;
 import com.pridalor.music.player.offline.player.PlaybackEventDispatcher;
 import com.pridalor.music.player.offline.util.DisplayUtil;
 import com.pridalor.music.player.offline.util.MainHandler;
-import com.pridalor.music.player.offline.view.texture.FftData;
-import com.pridalor.music.player.offline.view.texture.WaveformData;
 import com.pridalor.music.player.offline.view.texture.core.SceneController;
 import com.pridalor.music.player.offline.view.texture.core.TextureRenderer;
 import com.pridalor.music.player.offline.view.texture.scene.TextureScene;
+import com.pridalor.music.player.offline.view.visualizer.FftData;
 import com.pridalor.music.player.offline.view.visualizer.VisualizerView;
-import com.pridalor.music.player.offline.view.visualizer.renderer.BarRenderer;
+import com.pridalor.music.player.offline.view.visualizer.WaveformData;
+import com.pridalor.music.player.offline.view.visualizer.renderer.CircleBarRenderer;
 import com.pridalor.music.player.offline.view.visualizer.renderer.LineRenderer;
 import com.dobimobi.offline.music.player.R;
 
@@ -235,7 +235,7 @@ public class VisualizerActivity extends BaseActivity implements
             paint2.setAntiAlias(true);
             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
             paint.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
-            BarRenderer barRenderer = new BarRenderer(paint2, 32, true);
+            CircleBarRenderer barRenderer = new CircleBarRenderer(paint2, 32, true);
             vv.addRenderer(barRenderer);
 
         } catch (NullPointerException e) {
@@ -294,6 +294,8 @@ public class VisualizerActivity extends BaseActivity implements
                 visualizerView.setVisualizer(currentVisualizer);
                 visualizers.put(sessionId, currentVisualizer);
             }
+            // This activity's capture listener feeds whichever mode is shown.
+            currentVisualizer.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, true);
             applyDisplayMode(displayMode);
         } catch (RuntimeException e) {
             e.printStackTrace();

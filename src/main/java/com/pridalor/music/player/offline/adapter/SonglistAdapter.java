@@ -17,7 +17,9 @@ import com.pridalor.music.player.offline.db.PlayerDataStore;
 import com.pridalor.music.player.offline.util.ImageLoader;
 import com.dobimobi.offline.music.player.R;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -105,8 +107,8 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
      * into the holder captured here.
      */
     private void loadSonglistDetails(String id, final SonglistViewHolder holder) {
-        f_2.a(id)
-                .a(new Function<String, ArrayList<Music>>() {
+        Observable.just(id)
+                .map(new Function<String, ArrayList<Music>>() {
                     // 映射函数：根据歌单id查询歌曲列表
                     @Override
                     public ArrayList<Music> apply(String id) throws Exception {
@@ -114,9 +116,9 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
                         return PlayerDataStore.getInstance().getSonglistMusics(App.getInstance(), id);
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
                         try {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.client.c;
+import com.android.client.AdsFacade;
 import com.pridalor.music.player.offline.util.AppUtils;
 
 public abstract class BaseActivity extends AppCompatActivity {
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.a(this, new c.a());
+        AdsFacade.onActivityCreate(this, new AdsFacade.SdkOptions());
     }
 
     @Override
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The full_ad call needs both the AppUtils check and showFullAd to be true.
         if (AppUtils.isActionAllowed()) {
-            if (showFullAd) c.b("full_ad");
+            if (showFullAd) AdsFacade.loadAd("full_ad");
         }
     }
 
@@ -44,27 +44,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        c.b(this);
+        AdsFacade.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        c.e();
+        AdsFacade.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        c.d();
+        AdsFacade.onStop();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int result, Intent data) {
-        // c gets the result before the superclass dispatches it to fragments.
-        c.a(requestCode, result, data);
+        // AdsFacade gets the result before the superclass dispatches it to fragments.
+        AdsFacade.onActivityResult(requestCode, result, data);
 
         super.onActivityResult(requestCode, result, data);
     }

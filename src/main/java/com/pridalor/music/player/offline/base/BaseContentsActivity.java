@@ -110,7 +110,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                     // The notify lets other screens reload either way.
                                     PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, item);
 
-                                    DataChangeNotifier.getInstance().notifyDataChanged();
+                                    DataChangeNotifier.getInstance().notifyChanged();
                                 }
 
                                 @Override
@@ -136,7 +136,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                             // token already exists, the UNIQUE column makes the
                                             // insert a no-op.
                                             PlayerDataStore.getInstance().insertSonglist(App.getInstance(), AppUtils.randomToken(), item);
-                                            DataChangeNotifier.getInstance().notifyDataChanged();
+                                            DataChangeNotifier.getInstance().notifyChanged();
                                         }
 
                                         @Override

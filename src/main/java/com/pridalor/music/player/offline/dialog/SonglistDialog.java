@@ -16,7 +16,7 @@ import com.dobimobi.offline.music.player.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -92,16 +92,16 @@ public class SonglistDialog extends BaseDialog {
 
     // The emitted string only starts the chain; the mapping function ignores it. The lists are
     // read through the application instance instead of the dialog's context.
-    disposable = f_2.a("songlist").a(new Function<String, ArrayList<Songlist>>() {
+    disposable = Observable.just("songlist").map(new Function<String, ArrayList<Songlist>>() {
       @Override
       public ArrayList<Songlist> apply(String s) throws Exception {
         ArrayList<Songlist> songlists = PlayerDataStore.getInstance().getSonglists(App.getInstance());
         return songlists;
       }
     })
-    .b(Schedulers.a())
-    .a(AndroidSchedulers.mainThread())
-    .a(new Consumer<ArrayList<Songlist>>(){
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .subscribe(new Consumer<ArrayList<Songlist>>(){
       @Override
       public void accept(ArrayList<Songlist> songlists) throws Exception {
         // A NullPointerException while showing the lists is only logged and never reaches the

@@ -16,7 +16,9 @@ import com.pridalor.music.player.offline.base.App;
 import com.pridalor.music.player.offline.bean.Album;
 import com.pridalor.music.player.offline.util.MediaQuery;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -51,17 +53,17 @@ public final class AlbumFragment extends CommonFragment {
     @Override
     void loadData() {
         // The key string is not read; queryAlbums always returns every album from the media query.
-        requestDisposable = f_2.a("local_album")
-                .a(new Function<String, ArrayList<Album>>() {
+        requestDisposable = Observable.just("local_album")
+                .map(new Function<String, ArrayList<Album>>() {
                     @Override
                     public ArrayList<Album> apply(String s) throws Exception { return queryAlbums(s); }
                     public ArrayList<Album> queryAlbums(String content) throws Exception {
                         return MediaQuery.getAllAlbums(App.getInstance());
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<ArrayList<Album>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Album>>() {
                     @Override
                     public void accept(ArrayList<Album> t) throws Exception { onAlbumsLoaded(t); }
 

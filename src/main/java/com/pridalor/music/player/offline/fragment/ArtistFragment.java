@@ -16,7 +16,9 @@ import com.pridalor.music.player.offline.base.App;
 import com.pridalor.music.player.offline.bean.Artist;
 import com.pridalor.music.player.offline.util.MediaQuery;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -52,17 +54,17 @@ public final class ArtistFragment extends CommonFragment {
     void loadData() {
         // The key string is not read; queryArtists always returns every artist from the media
         // query.
-        requestDisposable = f_2.a("local_artist")
-                .a(new Function<String, ArrayList<Artist>>() {
+        requestDisposable = Observable.just("local_artist")
+                .map(new Function<String, ArrayList<Artist>>() {
                     @Override
                     public ArrayList<Artist> apply(String s) throws Exception { return queryArtists(s); }
                     public ArrayList<Artist> queryArtists(String content) throws Exception {
                         return MediaQuery.getAllArtists(App.getInstance());
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<ArrayList<Artist>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Artist>>() {
                     @Override
                     public void accept(ArrayList<Artist> t) throws Exception { onArtistsLoaded(t); }
 

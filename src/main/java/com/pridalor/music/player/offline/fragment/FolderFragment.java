@@ -15,7 +15,9 @@ import com.pridalor.music.player.offline.base.App;
 import com.pridalor.music.player.offline.bean.Music;
 import com.pridalor.music.player.offline.util.MediaQuery;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -51,20 +53,18 @@ public final class FolderFragment extends CommonFragment {
 
     @Override
     void loadData() {
-        requestDisposable = f_2.a("local_folder")
-                .a(new Function<String, Map<String, ArrayList<Music>>>() {
+        requestDisposable = Observable.just("local_folder")
+                .map(new Function<String, Map<String, ArrayList<Music>>>() {
                     @Override
                     public Map<String, ArrayList<Music>> apply(String s) throws Exception { return queryFolders(s); }
                     public Map<String, ArrayList<Music>> queryFolders(String content) throws Exception {
 
-                        // A null or empty song list yields null instead of an empty map.
+                        // A null or empty song list yields an empty map: RxJava 2 refuses null.
                         ArrayList<Music> musicInfos = MediaQuery.getAllMusic(App.getInstance());
-
-                        if (musicInfos == null) return null;
-                        if (musicInfos.size() == 0) return null;
 
                         // Group songs by the name of the directory that contains them
                         Map<String, ArrayList<Music>> folders = new HashMap<>();
+                        if (musicInfos == null) return folders;
                         for (Music music : musicInfos) {
                             // Only the directory's own name is the key, not its full path. For
                             // example, /a/Music/x.mp3 and /b/Music/y.mp3 both land under "Music"
@@ -84,9 +84,9 @@ public final class FolderFragment extends CommonFragment {
                         return folders;
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<Map<String, ArrayList<Music>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, ArrayList<Music>>>() {
                     @Override
                     public void accept(Map<String, ArrayList<Music>> t) throws Exception { onFoldersLoaded(t); }
 

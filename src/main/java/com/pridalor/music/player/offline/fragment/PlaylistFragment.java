@@ -20,7 +20,11 @@ import com.pridalor.music.player.offline.util.notifier.DataChangeNotifier;
 import com.pridalor.music.player.offline.util.popup.SongListMenuPopup;
 import com.dobimobi.offline.music.player.R;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
@@ -107,9 +111,9 @@ public final class PlaylistFragment
     void loadData() {
         // The subscription is kept in requestDisposable. The "songlist" string is only a seed; the
         // mapping step ignores it.
-        requestDisposable = f_2.a("songlist")
+        requestDisposable = Observable.just("songlist")
 
-                .a(new io.reactivex.d.e<String, ArrayList<Songlist>>() {
+                .map(new Function<String, ArrayList<Songlist>>() {
                     @Override
                     public ArrayList<Songlist> apply(String songlist) throws Exception {
                         // Each load reads the full list from the store again.
@@ -118,11 +122,11 @@ public final class PlaylistFragment
                     }
                 })
 
-                .b(io.reactivex.f.a.a())
+                .subscribeOn(Schedulers.io())
 
-                .a(io.reactivex.a.b.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(new io.reactivex.d.d<ArrayList<Songlist>>() {
+                .subscribe(new Consumer<ArrayList<Songlist>>() {
                     @Override
                     public void accept(ArrayList<Songlist> songlists) throws Exception {
                         // Only NullPointerException is caught and printed here. showLoading(false)
@@ -135,7 +139,7 @@ public final class PlaylistFragment
                             e.printStackTrace();
                         }
                     }
-                }, new io.reactivex.d.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Errors are dropped silently, and the current list stays on screen.
                     @Override
                     public void accept(Throwable throwable) throws Exception {

@@ -28,7 +28,9 @@ import com.pridalor.music.player.offline.util.scan.MediaScanner;
 import com.pridalor.music.player.offline.util.popup.MusicMenuPopup;
 import com.dobimobi.offline.music.player.R;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -94,17 +96,17 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
         // Registers this fragment on each call. onItemsRemoved is the only place that unregisters
         // it.
         ListChangeNotifier.getInstance().addListener(this);
-        requestDisposable = f_2.a("local_all")
-                .a(new Function<String, ArrayList<Music>>() {
+        requestDisposable = Observable.just("local_all")
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String s) throws Exception { return querySongs(s); }
                     public ArrayList<Music> querySongs(String content) throws Exception {
                         return MediaQuery.getAllMusic(App.getInstance());
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> t) throws Exception { onSongsLoaded(t); }
 
@@ -172,7 +174,7 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                                     // The song is stored under the chosen playlist's id, then
                                     // observers are told to refresh.
                                     PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), item.id, music);
-                                    DataChangeNotifier.getInstance().notifyRefresh();
+                                    DataChangeNotifier.getInstance().notifyChanged();
                                 }
 
                                 @Override
@@ -192,8 +194,8 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                                             }
                                             // Each new playlist gets a fresh random token as its
                                             // id.
-                                            PlayerDataStore.getInstance().createSonglist(App.getInstance(), AppUtils.randomToken(), item);
-                                            DataChangeNotifier.getInstance().notifyRefresh();
+                                            PlayerDataStore.getInstance().insertSonglist(App.getInstance(), AppUtils.randomToken(), item);
+                                            DataChangeNotifier.getInstance().notifyChanged();
                                         }
 
                                         @Override

@@ -218,6 +218,7 @@ public class BridgeService extends Service {
         IntentFilter f = new IntentFilter();
         f.addAction("com.android.process.player.state");
         f.addAction("com.android.process.player.next");
+        f.addAction("com.android.process.player.left");
         f.addAction("com.android.process.player.cancel");
         registerReceiver(notificationReceiver, f);
     }

@@ -200,7 +200,7 @@ public class RemotePlayerService extends Service {
     private android.os.RemoteCallbackList<IMusicPlayListener> listeners = new RemoteCallbackList<>();
     private PlayerStateCallback playerListener = new PlayerStateCallback() {
         @Override
-        public void onPlaying() {
+        public void onStarted() {
             playState = "_music_playing_";
             // onPaused, onStopped, onCompleted and onError remove the ticker, which ends the
             // one-second chain.

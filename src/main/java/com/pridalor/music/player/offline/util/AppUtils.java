@@ -102,10 +102,10 @@ public final class AppUtils {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/*");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-            // The link is built from a fixed package id, which toPlayStoreUrl turns into a store
-            // details URL.
+            // The link is built from the app's own package id, which toPlayStoreUrl turns into a
+            // store details URL.
             String shareContentStr = "I listen to music on the " + context.getString(R.string.app_name) + ", " + " \n"
-                    + toPlayStoreUrl("com.example.offline.music.player");
+                    + toPlayStoreUrl(context.getPackageName());
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareContentStr);
             // NEW_TASK is needed because the context may not be an Activity.
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

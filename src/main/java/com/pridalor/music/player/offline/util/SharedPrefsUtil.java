@@ -15,8 +15,8 @@ public final class SharedPrefsUtil {
         // Every helper in this class reads and writes the same private "SHARE_FILE" store, so keys
         // are shared across all callers.
         SharedPreferences.Editor preferences = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE).edit();
-        // Only String, Boolean, Float and Integer are written; any other type, or null, matches no
-        // branch and nothing is saved.
+        // Only String, Boolean, Float, Integer and Long are written; any other type, or null,
+        // matches no branch and nothing is saved.
         if (value instanceof String) {
             preferences.putString(key, (String) value).apply();
         } else if (value instanceof Boolean) {
@@ -25,6 +25,8 @@ public final class SharedPrefsUtil {
             preferences.putFloat(key, (Float) value).apply();
         } else if (value instanceof Integer) {
             preferences.putInt(key, (Integer) value).apply();
+        } else if (value instanceof Long) {
+            preferences.putLong(key, (Long) value).apply();
         }
     }
 
@@ -51,5 +53,13 @@ public final class SharedPrefsUtil {
     public static int getInt2(Context context,String key,int value){
         SharedPreferences ShareUser=context.getSharedPreferences("SHARE_FILE",Context.MODE_PRIVATE);
         return ShareUser.getInt(key,value);
+    }
+
+    /**
+     * 获取长整型的数据
+     */
+    public static long getLong2(Context context, String key, long value) {
+        SharedPreferences ShareUser = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return ShareUser.getLong(key, value);
     }
 }

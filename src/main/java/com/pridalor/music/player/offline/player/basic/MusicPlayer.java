@@ -68,7 +68,7 @@ public final class MusicPlayer {
             // Everything else is opened as a local file.
             if (path.toLowerCase().startsWith("http")) {
                 // 缓存
-                mediaPlayer.setDataSource(CacheFactory.getCache(context).a(path));
+                mediaPlayer.setDataSource(CacheFactory.getCache(context).getProxyUrl(path));
             } else {
                 FileInputStream fis = new FileInputStream(path);
                 mediaPlayer.setDataSource(fis.getFD());

@@ -13,7 +13,6 @@ import android.util.Log;
 import com.pridalor.music.player.offline.Bridge;
 import com.pridalor.music.player.offline.IMusicPlayListener;
 import com.pridalor.music.player.offline.bean.Music;
-import com.pridalor.music.player.offline.util.equalizer.AudioEffectManager;
 import com.pridalor.music.player.offline.equalizer.BassBoostController;
 import com.pridalor.music.player.offline.equalizer.EqualizerConfig;
 import com.pridalor.music.player.offline.equalizer.EqualizerController;
@@ -268,7 +267,7 @@ public class ERemotePlayerService extends Service {
             listeners = null;
             BassBoostController.getInstance().release();
             EqualizerController.getInstance().release();
-            AudioEffectManager.getInstance().release();
+            VirtualizerManager.getInstance().release();
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -320,13 +319,15 @@ public class ERemotePlayerService extends Service {
         // Effects bound to the old session are released before new ones are attached to sessionId.
         BassBoostController.getInstance().release();
         EqualizerController.getInstance().release();
+        VirtualizerManager.getInstance().release();
 
         BassBoostController.getInstance().init(equalizerEffect, sessionId);
         EqualizerController.getInstance().init(equalizerEffect, sessionId);
+        VirtualizerManager.getInstance().init(equalizerEffect, sessionId);
 
         // One switch, defaulting to on, drives both bass boost and equalizer. The virtualizer is
-        // not touched here.
-        boolean enabled = SharedPrefsUtil.getBoolean(this, "_key_equalizer_", true);
+        // not switched on here.
+        boolean enabled = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_", true);
         BassBoostController.getInstance().setEnabled(enabled);
         EqualizerController.getInstance().setEnabled(enabled);
     }

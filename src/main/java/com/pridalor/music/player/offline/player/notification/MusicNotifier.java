@@ -16,9 +16,9 @@ import com.pridalor.music.player.offline.MainActivity;
 import com.pridalor.music.player.offline.bean.Music;
 import com.pridalor.music.player.offline.player.BridgeClient;
 import com.pridalor.music.player.offline.util.MainHandler;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dobimobi.offline.music.player.R;
 
 /**
@@ -235,14 +235,14 @@ public class MusicNotifier {
         if (url.length() == 0) return;
 
         try{
-            g_2.b(context)
-                    .a(url)
-                    .j()
-                    .a(144, 144)
-                    .a(new g<Bitmap>() {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .override(144, 144)
+                    .into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void a(Bitmap bitmap, c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                             try {
                                 // only apply the cover if the music has not changed meanwhile

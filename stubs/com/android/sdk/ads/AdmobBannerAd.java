@@ -1,0 +1,15 @@
+/* Stand-in for the AdMob banner adapter: AdMob is not served here, so every load reports no fill. */
+package com.android.sdk.ads;
+
+import com.android.sdk.base.ViewAd;
+
+public class AdmobBannerAd extends ViewAd {
+
+    @Override
+    public boolean isLoaded() {
+        if (super.isLoaded()) {
+            onLoadFailed("no fill");
+        }
+        return false;
+    }
+}

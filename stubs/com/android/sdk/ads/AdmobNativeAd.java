@@ -1,0 +1,32 @@
+/* Stand-in for the AdMob native adapter: AdMob is not served here, so every load reports no fill. */
+package com.android.sdk.ads;
+
+import android.view.ViewGroup;
+
+import com.android.sdk.base.NativeAdBase;
+import com.android.sdk.base.NativeAdData;
+
+public class AdmobNativeAd extends NativeAdBase {
+
+    @Override
+    public boolean isLoaded() {
+        if (super.isLoaded()) {
+            onLoadFailed("no fill");
+        }
+        return false;
+    }
+
+    @Override
+    protected NativeAdData extractData(Object data) {
+        return null;
+    }
+
+    @Override
+    protected void onViewInflated(ViewGroup parentView) {
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return 0;
+    }
+}
