@@ -1,0 +1,321 @@
+package com.pridalor.music.player.offline.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.audiofx.BassBoost;
+
+import com.pridalor.music.player.offline.LockScreenActivity;
+import com.pridalor.music.player.offline.bean.Music;
+import com.pridalor.music.player.offline.equalizer.BassBoostController;
+import com.pridalor.music.player.offline.equalizer.VirtualizerManager;
+import com.pridalor.music.player.offline.host.Fixture;
+import com.pridalor.music.player.offline.util.MediaQuery;
+import com.pridalor.music.player.offline.util.SharedPrefsUtil;
+import com.pridalor.music.player.offline.util.SleepTimer;
+import com.pridalor.music.player.offline.util.notifier.ProgressNotifier;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The player as the screens drive it: through BridgeClient, with ERemotePlayerService bound the
+ * way BridgeService binds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BridgeClient client;
+    private final Events events = new Events();
+    private ArrayList<Music> songs;
+
+    static class Events implements PlaybackEventDispatcher.PlaybackListener {
+        final List<String> states = new ArrayList<>();
+        final List<Music> musics = new ArrayList<>();
+        final List<Integer> positions = new ArrayList<>();
+        final List<Integer> sessions = new ArrayList<>();
+
+        @Override
+        public void onProgress(int position, int duration) {
+            positions.add(position);
+        }
+
+        @Override
+        public void onMusicChanged(Music music) {
+            musics.add(music);
+        }
+
+        @Override
+        public void onPlayStateChanged(String state) {
+            states.add(state);
+        }
+
+        @Override
+        public void onKeyEvent(String key, boolean response) {
+        }
+
+        @Override
+        public void onIndexChanged(int index) {
+            sessions.add(index);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Fixture.newProcess();
+    }
+
+    private void start() throws Exception {
+        Fixture.startPlayer(Fixture.musicFolder(tmp.getRoot()));
+        client = BridgeClient.getInstance();
+        songs = MediaQuery.getAllMusic(app);
+        PlaybackEventDispatcher.getInstance().addListener(events);
+    }
+
+    private void play(int index) {
+        client.setPlaylist(songs);
+        client.playIndex(index);
+        Fixture.idle(1500);
+    }
+
+    private String current() {
+        return client.getCurrentMusic().title;
+    }
+
+    @Test
+    public void playsFromIndexAndReportsEvents() throws Exception {
+        start();
+        assertEquals(3, songs.size());
+
+        play(1);
+
+        assertEquals(songs.get(1).title, current());
+        assertEquals("_music_playing_", client.getPlayState());
+        assertTrue(events.states.contains("_music_playing_"));
+        assertEquals(songs.get(1).title, events.musics.get(events.musics.size() - 1).title);
+        assertTrue(events.positions.get(events.positions.size() - 1) > 0);
+        assertFalse(events.sessions.isEmpty());
+    }
+
+    @Test
+    public void controlsAndAutoAdvance() throws Exception {
+        start();
+        play(0);
+
+        client.togglePlayPause();
+        assertEquals("_music_paused_", client.getPlayState());
+        client.togglePlayPause();
+        assertEquals("_music_playing_", client.getPlayState());
+
+        client.playNext();
+        Fixture.idle(500);
+        assertEquals(songs.get(1).title, current());
+        client.playPrevious();
+        Fixture.idle(500);
+        assertEquals(songs.get(0).title, current());
+
+        client.seekTo(30000);
+        Fixture.idle(1100);
+        assertTrue(events.positions.get(events.positions.size() - 1) >= 30000);
+
+        client.stop();
+        assertEquals("_music_stopped_", client.getPlayState());
+
+        // In cycle mode the end of the last track goes on with the first.
+        play(2);
+        Fixture.idle(66000);
+        assertEquals(songs.get(0).title, current());
+    }
+
+    @Test
+    public void editsTheQueue() throws Exception {
+        start();
+        client.setPlaylist(new ArrayList<>(songs.subList(0, 2)));
+        client.playIndex(0);
+        Fixture.idle(500);
+
+        client.insertMusicNext(songs.get(2));
+        assertEquals(songs.get(2).id, client.getPlaylist().get(1).id);
+        client.appendMusic(songs.get(0));
+        assertEquals(4, client.getPlaylist().size());
+        client.removeMusic(songs.get(2));
+        assertEquals(songs.get(1).id, client.getPlaylist().get(1).id);
+
+        client.clearPlaylist();
+        assertTrue(client.getPlaylist().isEmpty());
+        assertEquals("_music_stopped_", client.getPlayState());
+
+        // Adding to an empty queue starts playing it.
+        client.appendMusic(songs.get(1));
+        Fixture.idle(500);
+        assertEquals(songs.get(1).title, current());
+    }
+
+    @Test
+    public void playModeIsRestoredWhenTheServiceConnects() throws Exception {
+        SharedPrefsUtil.putValue(app, "_music_mode_", "_music_mode_single_");
+        start();
+        play(1);
+
+        client.playNext();
+        Fixture.idle(500);
+        assertEquals(songs.get(1).title, current());
+
+        client.setPlayMode("_music_mode_cycle_");
+        client.playNext();
+        Fixture.idle(500);
+        assertEquals(songs.get(2).title, current());
+    }
+
+    @Test
+    public void fadeDurationReachesBothPlayers() throws Exception {
+        SharedPrefsUtil.putValue(app, "_key_music_fade_duration_", 3000);
+        ERemotePlayerServiceProbe probe = new ERemotePlayerServiceProbe();
+        start();
+        for (Object player : probe.players()) {
+            assertEquals(3000L, (long) ReflectionHelpers.getField(player, "fadeDuration"));
+        }
+
+        client.setFadeDuration(0);
+        for (Object player : probe.players()) {
+            assertEquals(0L, (long) ReflectionHelpers.getField(player, "fadeDuration"));
+        }
+    }
+
+    /**
+     * Reads the players of the bound service through the queue BridgeClient drives.
+     */
+    static class ERemotePlayerServiceProbe {
+        Object[] players() {
+            Object bridge = ReflectionHelpers.getField(BridgeClient.getInstance(), "bridge");
+            Object service = ReflectionHelpers.getField(bridge, "this$0");
+            return ReflectionHelpers.getField(service, "players");
+        }
+    }
+
+    @Test
+    public void sleepTimerTicksThenPauses() throws Exception {
+        start();
+        play(0);
+        final List<Long> ticks = new ArrayList<>();
+        final boolean[] reset = {false};
+        ProgressNotifier.getInstance().addListener(new ProgressNotifier.ProgressListener() {
+            @Override
+            public void onProgress(long progress) {
+                ticks.add(progress);
+            }
+
+            @Override
+            public void onReset() {
+                reset[0] = true;
+            }
+        });
+
+        SleepTimer.getInstance().setDuration(3000);
+        SleepTimer.getInstance().start();
+        Fixture.idle(3500);
+
+        assertTrue(ticks.size() >= 2);
+        assertTrue(ticks.get(0) > ticks.get(1));
+        assertTrue(reset[0]);
+        assertEquals("_music_paused_", client.getPlayState());
+        assertEquals(0, SleepTimer.getInstance().getDuration());
+    }
+
+    @Test
+    public void notificationButtonsDriveThePlayer() throws Exception {
+        start();
+        play(0);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+
+        app.sendBroadcast(new Intent("com.android.process.player.state"));
+        Fixture.idle(0);
+        assertEquals("_music_paused_", client.getPlayState());
+
+        app.sendBroadcast(new Intent("com.android.process.player.next"));
+        Fixture.idle(500);
+        assertEquals(songs.get(1).title, current());
+
+        app.sendBroadcast(new Intent("com.android.process.player.left"));
+        Fixture.idle(500);
+        assertEquals(songs.get(0).title, current());
+
+        app.sendBroadcast(new Intent("com.android.process.player.cancel"));
+        Fixture.idle(500);
+        assertEquals("_music_stopped_", client.getPlayState());
+        assertNull(shadowOf(manager).getNotification(ReflectionHelpers.getField(MusicNotifierId.get(), "notificationId")));
+    }
+
+    static class MusicNotifierId {
+        static Object get() {
+            return com.pridalor.music.player.offline.player.notification.MusicNotifier.getInstance();
+        }
+    }
+
+    @Test
+    public void lockScreenOpensOnlyWhenSwitchedOn() throws Exception {
+        start();
+        play(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Fixture.idle(0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SharedPrefsUtil.putValue(app, "_key_lock_screen_", true);
+        for (String action : new String[]{Intent.ACTION_USER_PRESENT, Intent.ACTION_SCREEN_ON, Intent.ACTION_POWER_CONNECTED}) {
+            app.sendBroadcast(new Intent(action));
+            Fixture.idle(0);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertNotNull(action, started);
+            assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void soundEffectsSwitchAndFollowNewSessions() throws Exception {
+        SharedPrefsUtil.putValue(app, "_key_equalizer_data_",
+                "{\"bass_boost\":40,\"virtual\":30,\"brand\":[]}");
+        start();
+        play(0);
+
+        client.sendKey("_key_equalizer_SWITCH_B_", 1);
+        BassBoost bass = ReflectionHelpers.getField(BassBoostController.getInstance(), "bassBoost");
+        assertTrue(bass.getEnabled());
+        assertEquals(400, bass.getRoundedStrength());
+        assertTrue(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_B_", false));
+
+        client.sendKey("_key_equalizer_SWITCH_V_", 1);
+        android.media.audiofx.Virtualizer virtualizer = ReflectionHelpers.getField(VirtualizerManager.getInstance(), "virtualizer");
+        assertTrue(virtualizer.getEnabled());
+        assertEquals(300, virtualizer.getRoundedStrength());
+
+        client.sendKey("_key_equalizer_SWITCH_B_", 0);
+        assertFalse(bass.getEnabled());
+        assertFalse(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_B_", true));
+
+        // A new track gets a new audio session, and the effects are made anew for it.
+        client.playNext();
+        Fixture.idle(500);
+        assertTrue(bass != ReflectionHelpers.getField(BassBoostController.getInstance(), "bassBoost"));
+    }
+}
