@@ -46,6 +46,7 @@ public final class Fixture {
         ReflectionHelpers.setStaticField(AdsFacade.class, "adsInitialized", false);
         AdController.getInstance().reset();
         ReflectionHelpers.setStaticField(AppUtils.class, "lastActionTime", 0L);
+        ReflectionHelpers.setStaticField(AppUtil.class, "currentActivity", null);
     }
 
     /**
