@@ -4,7 +4,7 @@
  * title is the file name, the album the folder's name and the artist the name of the folder above
  * it (the folder's own name for files right under the root); the duration is read from the file.
  * It answers queries for audio media, albums, one album by id and artists, with the caller's
- * selection and sort order.
+ * selection and sort order, and a media scanner's request to scan a file or folder again.
  */
 package com.pridalor.music.player.offline.host;
 
@@ -16,6 +16,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.io.File;
 import java.util.Arrays;
@@ -57,22 +58,35 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    private void scan(File dir) {
-        File[] files = dir.listFiles();
-        if (files == null) {
+    /**
+     * Brings the rows of a file, or of every file under a folder, in line with the disk.
+     */
+    private void scan(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File child : files) {
+                scan(child);
+            }
             return;
         }
-        Arrays.sort(files);
-        for (File file : files) {
-            if (file.isDirectory()) {
-                scan(file);
-            } else {
-                long duration = duration(file);
-                if (duration >= 0) {
-                    add(file, duration);
-                }
-            }
+        db.delete("audio", "_data = ?", new String[]{file.getAbsolutePath()});
+        long duration = file.isFile() ? duration(file) : -1;
+        if (duration >= 0) {
+            add(file, duration);
         }
+    }
+
+    /**
+     * MediaScannerConnection's "scan_file" call, with the path as its argument.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        scan(new File(arg));
+        return new Bundle();
     }
 
     /**

@@ -149,8 +149,8 @@ public final class PlaylistFragment
     }
 
     /**
-     * The first call creates the adapter and captures this list for onDelete. Later calls only
-     * swap items on the existing adapter.
+     * The first call creates the adapter. Later calls only swap items on the existing adapter, so
+     * a delete reloads the lists rather than editing the one captured here.
      */
     private void showSonglists(final ArrayList<Songlist> songlists) throws NullPointerException {
         if (songlistAdapter == null) {
@@ -203,11 +203,10 @@ public final class PlaylistFragment
                                 @Override
                                 public void onDelete() {
                                     try {
-                                        // If the store delete throws, the list removal and the row
-                                        // animation are skipped, so the screen keeps the item.
+                                        // If the store delete throws, the reload is skipped, so the
+                                        // screen keeps the item.
                                         PlayerDataStore.getInstance().deleteSonglist(App.getInstance(), target.id);
-                                        songlists.remove(target);
-                                        songlistAdapter.notifyItemRemoved(position);
+                                        DataChangeNotifier.getInstance().notifyChanged();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

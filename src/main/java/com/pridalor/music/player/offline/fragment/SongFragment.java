@@ -137,7 +137,8 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
 
         if (adapter == null) {
             adapter = new MusicListAdapter(songs);
-            // The listeners below hold the list and adapter from the call that created them.
+            // The listeners below hold the list and adapter from the call that created them; a
+            // delete takes the song out of the list shown now, which later calls may replace.
             adapter.setOnItemClickListener(new OnItemClickWithViewListener<Music>() {
                 @Override
                 public void onItemClick(Music item, int position) {
@@ -219,7 +220,7 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                             // stops returning it. Any exception is printed and swallowed.
                             try {
                                 new File(music.url).delete();
-                                songs.remove(music);
+                                SongFragment.this.songs.remove(music);
                                 adapter.notifyItemRemoved(position);
                                 MediaScanner.getInstance().scanFiles(App.getInstance(), new String[] { music.url }, null, null);
                             } catch (Exception e) {
