@@ -17,15 +17,16 @@ import com.pridalor.music.player.offline.view.visualizer.WaveformData;
 public class TextureRenderer implements TextureView.SurfaceTextureListener {
 
     private final Context context;
-    private final int captureSize;
     private SceneController sceneController;
     private Surface surface;
     private byte[] waveform;
     private byte[] fft;
 
+    /**
+     * captureSize is the length of the data to come; the plain picture needs no buffer for it.
+     */
     public TextureRenderer(Context context, int captureSize) {
         this.context = context;
-        this.captureSize = captureSize;
     }
 
     public void setSceneController(SceneController controller) {
