@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dobimobi.offline.music.player.R;
 import com.pridalor.music.player.offline.LocalMusicActivity;
@@ -84,7 +85,11 @@ public class LibraryTest {
     public void artistsAlbumsAndFoldersOpenTheirSongs() throws Exception {
         // Artists Kite and Nova, albums Blue Hour and Open Sky, and the folders of those albums.
         String[][] expected = {{"Kite", "Paper Wings"}, {"Blue Hour", "Morning Light"}, {"Blue Hour", "Morning Light"}};
+        int[] titles = {R.id.title_1, R.id.title_2, R.id.title_3, R.id.title_4};
         for (int tab = 1; tab <= 3; tab++) {
+            ((ViewPager) library.findViewById(R.id.viewPager)).setCurrentItem(tab);
+            assertTrue(library.findViewById(titles[tab]).isSelected());
+            assertFalse(library.findViewById(titles[tab - 1]).isSelected());
             RecyclerView list = Ui.tab(library, tab);
             assertEquals(2, Ui.count(list));
             assertEquals(expected[tab - 1][0], Ui.title(list, 0));
