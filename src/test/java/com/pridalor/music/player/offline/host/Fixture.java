@@ -23,6 +23,9 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +50,9 @@ public final class Fixture {
         AdController.getInstance().reset();
         ReflectionHelpers.setStaticField(AppUtils.class, "lastActionTime", 0L);
         ReflectionHelpers.setStaticField(AppUtil.class, "currentActivity", null);
+        // Queries the app sends to the io scheduler run at once, so each test sees their results
+        // as soon as the main looper has run.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     /**
@@ -84,7 +90,8 @@ public final class Fixture {
     }
 
     /**
-     * Waits for work on background threads (queries, searches) and runs what it posts.
+     * Waits for work on the host's own background threads (the media scanner's, AsyncTask's) and
+     * runs what it posts.
      */
     public static void settle() {
         for (int i = 0; i < 10; i++) {

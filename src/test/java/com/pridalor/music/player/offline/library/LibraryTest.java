@@ -165,12 +165,16 @@ public class LibraryTest {
         Ui.menu(songs, 1, R.id.menu_delete);
         assertFalse(new File(path).exists());
         assertEquals(2, Ui.count(songs));
-        // The media scanner told the media store, which has dropped the file.
-        Fixture.settle();
-        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, "_data = ?", new String[]{path}, null)) {
-            assertEquals(0, row.getCount());
+        // The media scanner tells the media store, which drops the file.
+        int rows = 1;
+        for (int i = 0; i < 30 && rows > 0; i++) {
+            Fixture.settle();
+            try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    null, "_data = ?", new String[]{path}, null)) {
+                rows = row.getCount();
+            }
         }
+        assertEquals(0, rows);
     }
 
     @Test
