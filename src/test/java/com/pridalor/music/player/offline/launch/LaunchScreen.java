@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dobimobi.offline.music.player.R;
 import com.pridalor.music.player.offline.LocalMusicActivity;
 import com.pridalor.music.player.offline.host.Host;
+import com.pridalor.music.player.offline.player.BridgeClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,10 +66,11 @@ public class LaunchScreen {
 
         // Tapping the first song plays the list from there; back opens the player screen.
         songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootView).performClick();
-        waitFor(() -> false);
+        waitFor(() -> BridgeClient.getInstance().getPlayState().equals("_music_playing_"));
+        // A few seconds of listening, in which the ad layer loads its banner.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((LocalMusicActivity) library).onButtonBack(null);
         Activity player = start(shadowOf(library).getNextStartedActivity());
-        waitFor(() -> false);
         screenshot(player, "3-player");
     }
 

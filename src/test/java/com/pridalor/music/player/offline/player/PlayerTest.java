@@ -16,6 +16,7 @@ import com.pridalor.music.player.offline.LockScreenActivity;
 import com.pridalor.music.player.offline.bean.Music;
 import com.pridalor.music.player.offline.equalizer.BassBoostController;
 import com.pridalor.music.player.offline.equalizer.VirtualizerManager;
+import com.pridalor.music.player.offline.player.notification.MusicNotifier;
 import com.pridalor.music.player.offline.host.Fixture;
 import com.pridalor.music.player.offline.util.MediaQuery;
 import com.pridalor.music.player.offline.util.SharedPrefsUtil;
@@ -190,26 +191,17 @@ public class PlayerTest {
     @Test
     public void fadeDurationReachesBothPlayers() throws Exception {
         SharedPrefsUtil.putValue(app, "_key_music_fade_duration_", 3000);
-        ERemotePlayerServiceProbe probe = new ERemotePlayerServiceProbe();
         start();
-        for (Object player : probe.players()) {
+        // The players of the service that BridgeClient's bridge belongs to.
+        Object service = ReflectionHelpers.getField(ReflectionHelpers.getField(client, "bridge"), "this$0");
+        Object[] players = ReflectionHelpers.getField(service, "players");
+        for (Object player : players) {
             assertEquals(3000L, (long) ReflectionHelpers.getField(player, "fadeDuration"));
         }
 
         client.setFadeDuration(0);
-        for (Object player : probe.players()) {
+        for (Object player : players) {
             assertEquals(0L, (long) ReflectionHelpers.getField(player, "fadeDuration"));
-        }
-    }
-
-    /**
-     * Reads the players of the bound service through the queue BridgeClient drives.
-     */
-    static class ERemotePlayerServiceProbe {
-        Object[] players() {
-            Object bridge = ReflectionHelpers.getField(BridgeClient.getInstance(), "bridge");
-            Object service = ReflectionHelpers.getField(bridge, "this$0");
-            return ReflectionHelpers.getField(service, "players");
         }
     }
 
@@ -264,13 +256,8 @@ public class PlayerTest {
         app.sendBroadcast(new Intent("com.android.process.player.cancel"));
         Fixture.idle(500);
         assertEquals("_music_stopped_", client.getPlayState());
-        assertNull(shadowOf(manager).getNotification(ReflectionHelpers.getField(MusicNotifierId.get(), "notificationId")));
-    }
-
-    static class MusicNotifierId {
-        static Object get() {
-            return com.pridalor.music.player.offline.player.notification.MusicNotifier.getInstance();
-        }
+        int id = ReflectionHelpers.getField(MusicNotifier.getInstance(), "notificationId");
+        assertNull(shadowOf(manager).getNotification(id));
     }
 
     @Test
