@@ -108,13 +108,12 @@ public final class Host {
     /**
      * Creates the player service, so that binding to it hands out its Bridge.
      */
-    public static ERemotePlayerService bindablePlayer() {
+    public static void bindablePlayer() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ERemotePlayerService.class);
         ERemotePlayerService service = Robolectric.buildService(ERemotePlayerService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, ERemotePlayerService.class), service.onBind(intent));
-        return service;
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dobimobi.offline.music.player.R;
 import com.pridalor.music.player.offline.LocalMusicActivity;
 import com.pridalor.music.player.offline.host.Host;
+import com.pridalor.music.player.offline.host.Ui;
 import com.pridalor.music.player.offline.player.BridgeClient;
 
 import java.io.File;
@@ -23,7 +24,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -75,11 +75,8 @@ public class LaunchScreen {
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("started " + cls.getName());
+        Activity activity = Ui.open(intent);
+        System.out.println("started " + activity.getClass().getName());
         return activity;
     }
 

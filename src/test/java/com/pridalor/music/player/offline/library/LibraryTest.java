@@ -23,7 +23,6 @@ import com.pridalor.music.player.offline.MainActivity;
 import com.pridalor.music.player.offline.bean.Music;
 import com.pridalor.music.player.offline.db.PlayerDataStore;
 import com.pridalor.music.player.offline.host.Fixture;
-import com.pridalor.music.player.offline.host.Host;
 import com.pridalor.music.player.offline.host.Ui;
 import com.pridalor.music.player.offline.player.BridgeClient;
 import com.pridalor.music.player.offline.util.MediaQuery;
