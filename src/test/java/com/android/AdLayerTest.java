@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.client.AdListener;
 import com.android.client.AdsFacade;
 import com.android.sdk.a.AdConfig;
+import com.android.sdk.analytics.FacebookAnalytics;
 import com.android.sdk.core.AdController;
 import com.android.sdk.core.AnalyticsManager;
 import com.android.util.AppUtil;
@@ -49,7 +50,7 @@ public class AdLayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Fixture.newProcess();
         ShadowLog.clear();
         Host.grantPermissions();
@@ -61,6 +62,8 @@ public class AdLayerTest {
 
     @Test
     public void sdkStartAppliesTheShippedConfig() {
+        // In debug the Facebook SDK logs each app event it creates.
+        LogUtil.setDebug(app, true);
         AdsFacade.initializeSdk(app);
         Fixture.idle(0);
 
@@ -70,6 +73,8 @@ public class AdLayerTest {
         assertEquals("1", FirebaseRemoteConfig.getInstance().getString("ver"));
         List<?> trackers = ReflectionHelpers.getField(AnalyticsManager.getInstance(), "analysers");
         assertEquals(3, trackers.size());
+        assertTrue(trackers.get(0) instanceof FacebookAnalytics);
+        assertEquals(1, count("FacebookSDK.AppEvents", "\"sdk_first_open\""));
         assertEquals(1, count("FirebaseAnalytics", "sdk_first_open"));
         assertEquals(1, count("FirebaseAnalytics", "sdk_app_open"));
         assertEquals(1, count("GoogleAnalytics", "&ec=sdk_app_open"));
@@ -78,15 +83,16 @@ public class AdLayerTest {
         ReflectionHelpers.setStaticField(AdsFacade.class, "config", null);
         AdsFacade.initializeSdk(app);
         assertEquals(1, count("FirebaseAnalytics", "sdk_first_open"));
+        assertEquals(1, count("FacebookSDK.AppEvents", "\"sdk_first_open\""));
         assertEquals(2, count("FirebaseAnalytics", "sdk_app_open"));
     }
 
     @Test
     public void bannerReachesMainActivity() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        // The banner placement caches its first ad 2 s after start; the screen shows it when it
-        // comes back to the front.
-        Fixture.idle(2500);
+        // The banner placement caches its first ad 2 s after start and keeps it; the screen shows it
+        // when it comes back to the front, even 15 s later.
+        Fixture.idle(16000);
         controller.pause().stop().restart().start().resume();
         Fixture.idle(0);
 
@@ -154,11 +160,7 @@ public class AdLayerTest {
         Fixture.idle(0);
         ShadowLog.clear();
 
-        // The Facebook tracker logs once the Facebook SDK has started on its own thread.
         Object facebook = ((List<?>) ReflectionHelpers.getField(AnalyticsManager.getInstance(), "analysers")).get(0);
-        for (int i = 0; i < 50 && ReflectionHelpers.getField(facebook, "logger") == null; i++) {
-            Fixture.settle();
-        }
         assertNotNull(ReflectionHelpers.getField(facebook, "logger"));
 
         AnalyticsManager.getInstance().logEvent("play_song");

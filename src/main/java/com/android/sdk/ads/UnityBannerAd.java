@@ -52,7 +52,11 @@ public class UnityBannerAd extends ViewAd {
                     AppUtil.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onLoadFailed("timeout!");
+                            // Fails the request only while it is still pending.
+                            if (loading2 && loading) {
+                                onLoadFailed("timeout!");
+                            }
+                            loading2 = false;
                         }
                     }, 10000);
                 }

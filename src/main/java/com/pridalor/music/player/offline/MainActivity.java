@@ -561,6 +561,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             ImageLoader.loadImage(pageCoverImage.getContext(), pageCoverImage, currentMusic.pic, R.mipmap.ic_place);
             ImageLoader.loadTransformedImage(plasticDishCover.getContext(), plasticDishCover, currentMusic.pic);
             ImageLoader.loadBlurImage(blurBackground.getContext(), blurBackground, currentMusic.pic);
+            favoriteIcon.setImageResource(isFavorite(currentMusic) ? R.mipmap.ic_faverite_pressed : R.mipmap.ic_faverite_normal);
         }
     }
 
@@ -985,6 +986,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         if (BridgeClient.getInstance().getPlayState().equals("_music_playing_")) {
             BridgeClient.getInstance().togglePlayPause();
         }
+        // The timer has ended, so its badge goes.
+        updateControls();
     }
 
     VolumeChangeReceiver volumeReceiver = null;

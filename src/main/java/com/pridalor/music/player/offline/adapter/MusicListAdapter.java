@@ -107,8 +107,8 @@ public final class MusicListAdapter extends BaseListAdapter<Music> implements Pl
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Uses the position captured at bind time.
-                    listener.onItemClick(music, position);
+                    // Reads the position at click time, as rows below a removed one are not bound again.
+                    listener.onItemClick(music, h.getLayoutPosition());
                 }
             }
         });

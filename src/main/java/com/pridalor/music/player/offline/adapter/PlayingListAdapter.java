@@ -107,7 +107,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(music, position);
+                    listener.onItemClick(music, h.getLayoutPosition());
                 }
             }
         });

@@ -137,12 +137,12 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
 
         if (adapter == null) {
             adapter = new MusicListAdapter(songs);
-            // The listeners below hold the list and adapter from the call that created them; a
-            // delete takes the song out of the list shown now, which later calls may replace.
+            // The listeners below play from, and delete out of, the list shown now, which later
+            // calls may replace.
             adapter.setOnItemClickListener(new OnItemClickWithViewListener<Music>() {
                 @Override
                 public void onItemClick(Music item, int position) {
-                    BridgeClient.getInstance().setPlaylist(songs);
+                    BridgeClient.getInstance().setPlaylist(SongFragment.this.songs);
                     BridgeClient.getInstance().playIndex(position);
                 }
 
@@ -153,7 +153,7 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                     new MusicMenuPopup().build(view.getContext()).setListener(new MusicMenuPopup.MusicMenuListener() {
                         @Override
                         public void onPlay() {
-                            BridgeClient.getInstance().setPlaylist(songs);
+                            BridgeClient.getInstance().setPlaylist(SongFragment.this.songs);
                             BridgeClient.getInstance().playIndex(position);
                         }
 

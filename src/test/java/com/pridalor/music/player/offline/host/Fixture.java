@@ -38,7 +38,7 @@ public final class Fixture {
     private Fixture() {
     }
 
-    public static void newProcess() {
+    public static void newProcess() throws Exception {
         for (Class<?> singleton : new Class<?>[]{PlaybackEventDispatcher.class, ProgressNotifier.class,
                 ListChangeNotifier.class, DataChangeNotifier.class, SleepTimer.class, MusicNotifier.class,
                 PlayerDataStore.class, MediaScanner.class, AppUtil.class}) {
@@ -53,6 +53,7 @@ public final class Fixture {
         // Queries the app sends to the io scheduler run at once, so each test sees their results
         // as soon as the main looper has run.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Host.createProviders();
     }
 
     /**

@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -96,6 +98,18 @@ public final class Host {
     }
 
     /**
+     * Creates the content providers that the manifest declares, as the system does before the
+     * app's first screen.
+     */
+    @SuppressWarnings("unchecked")
+    public static void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+        }
+    }
+
+    /**
      * As a user who taps Allow on every permission dialog.
      */
     public static void grantPermissions() {
@@ -117,12 +131,16 @@ public final class Host {
     }
 
     /**
-     * Creates each service the app asked to start since the last call, as the system would.
+     * Creates each service the app asked to start since the last call, as the system would; like
+     * the system, it leaves alone a request that names no service of the app.
      */
     @SuppressWarnings("unchecked")
     public static void startRequestedServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }

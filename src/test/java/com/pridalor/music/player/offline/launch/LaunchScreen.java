@@ -46,6 +46,7 @@ public class LaunchScreen {
         if (!music.isDirectory()) {
             throw new IllegalArgumentException("give the music folder as -Dmusic.dir=FOLDER");
         }
+        Host.createProviders();
         Host.grantPermissions();
         Host.installMediaStore(music);
         Host.bindablePlayer();

@@ -122,20 +122,25 @@ public class LibraryTest {
         Fixture.settle();
         assertEquals("Night road", Ui.title(lists, 1));
 
-        // A song added from the songs tab shows in the list, plays from it and can be taken out.
-        Ui.menu(Ui.tab(library, 0), 2, R.id.menu_add_songlist);
-        RecyclerView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        Fixture.settle();
-        Ui.tapRow(choices, 1);
-        Fixture.settle();
+        // Songs added from the songs tab show in the list, play from it and can be taken out.
+        for (int row : new int[]{2, 0}) {
+            Ui.menu(Ui.tab(library, 0), row, R.id.menu_add_songlist);
+            RecyclerView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+            Fixture.settle();
+            Ui.tapRow(choices, 1);
+            Fixture.settle();
+        }
         Ui.tapRow(lists, 1);
         Activity contents = Ui.follow(library);
         RecyclerView songs = contents.findViewById(R.id.recyclerView);
-        assertEquals(1, Ui.count(songs));
+        assertEquals(2, Ui.count(songs));
         Ui.tapRow(songs, 0);
         assertEquals("Paper Wings", playing());
         Ui.menu(songs, 0, R.id.menu_delete);
-        assertEquals(0, Ui.count(songs));
+        assertEquals(1, Ui.count(songs));
+        // The row that moved up plays itself.
+        Ui.tapRow(songs, 0);
+        assertEquals("Morning Light", playing());
 
         Ui.menu(lists, 1, R.id.menu_delete);
         Fixture.settle();
@@ -174,6 +179,10 @@ public class LibraryTest {
             }
         }
         assertEquals(0, rows);
+        // The rows left play themselves, from the list shown.
+        Ui.tapRow(songs, 1);
+        assertEquals("Paper Wings", playing());
+        assertEquals(2, BridgeClient.getInstance().getPlaylist().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pridalor.music.player.offline.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -47,9 +51,11 @@ import com.pridalor.music.player.offline.util.SleepTimer;
 import com.pridalor.music.player.offline.view.TempControlView;
 import com.pridalor.music.player.offline.view.vertical.VerticalSeekbar;
 import com.pridalor.music.player.offline.view.visualizer.VisualizerView;
+import com.pridalor.music.player.offline.view.visualizer.renderer.CircleBarRenderer;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,6 +117,33 @@ public class ScreensTest {
         return centre + 20 * (float) (x ? Math.cos(r) : Math.sin(r));
     }
 
+    private static int heart(MainActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.faverite)).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * Draws a frame of the view and gives the colour its circle bars took, which must be one.
+     */
+    private static int circleBarColour(VisualizerView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        for (Object renderer : (Set<?>) ReflectionHelpers.getField(view, "renderers")) {
+            if (renderer instanceof CircleBarRenderer) {
+                float[] hsv = new float[3];
+                Color.colorToHSV(((Paint) ReflectionHelpers.getField(renderer, "paint")).getColor(), hsv);
+                assertTrue(hsv[1] > 0.5f && hsv[2] > 0.5f);
+                return ((Paint) ReflectionHelpers.getField(renderer, "paint")).getColor();
+            }
+        }
+        throw new AssertionError("no circle bars");
+    }
+
+    private static void assertColouredFrames(Visualizer visualizer, VisualizerView view) {
+        shadowOf(visualizer).triggerDataCapture();
+        int first = circleBarColour(view);
+        shadowOf(visualizer).triggerDataCapture();
+        assertNotEquals(first, circleBarColour(view));
+    }
+
     @Test
     public void playerScreenFollowsAndDrivesThePlayer() {
         MainActivity main = main();
@@ -125,12 +158,19 @@ public class ScreensTest {
         main.findViewById(R.id.playState).performClick();
         Fixture.idle(0);
 
+        // The heart follows each track's favourite state.
+        main.onFaverite(null);
+        assertEquals(1, PlayerDataStore.getInstance().getSonglistMusics(app, "0x0x0x0x0x0x0x0x").size());
         main.onNext(null);
         Fixture.idle(500);
         assertEquals("Night Drive——Nova", text(main, R.id.title));
+        assertEquals(R.mipmap.ic_faverite_normal, heart(main));
         main.onPrevious(null);
         Fixture.idle(500);
         assertEquals("Morning Light——Nova", text(main, R.id.title));
+        assertEquals(R.mipmap.ic_faverite_pressed, heart(main));
+        main.onFaverite(null);
+        assertEquals(0, PlayerDataStore.getInstance().getSonglistMusics(app, "0x0x0x0x0x0x0x0x").size());
 
         SeekBar seek = main.findViewById(R.id.seekbar);
         seek.setProgress(40000);
@@ -140,11 +180,6 @@ public class ScreensTest {
 
         main.findViewById(R.id.playMode).performClick();
         assertEquals("_music_mode_random_", SharedPrefsUtil.getString2(app, "_music_mode_", null));
-
-        main.onFaverite(null);
-        assertEquals(1, PlayerDataStore.getInstance().getSonglistMusics(app, "0x0x0x0x0x0x0x0x").size());
-        main.onFaverite(null);
-        assertEquals(0, PlayerDataStore.getInstance().getSonglistMusics(app, "0x0x0x0x0x0x0x0x").size());
 
         PlayerDataStore.getInstance().insertSonglist(app, "road", "Road");
         main.onOverflow(null);
@@ -167,6 +202,7 @@ public class ScreensTest {
         VisualizerView bars = (VisualizerView) ((ArrayList<?>) ReflectionHelpers.getField(main, "pageViews")).get(0);
         assertNotNull(ReflectionHelpers.getField(bars, "waveform"));
         assertNotNull(ReflectionHelpers.getField(bars, "fft"));
+        assertColouredFrames(visualizer, (VisualizerView) ((ArrayList<?>) ReflectionHelpers.getField(main, "pageViews")).get(2));
 
         main.onViewPageLeft(null);
         assertEquals(3, pager.getCurrentItem());
@@ -204,18 +240,25 @@ public class ScreensTest {
 
     @Test
     public void playingListPlaysRemovesAndClears() {
-        Activity queue = Robolectric.buildActivity(PlayinglistActivity.class).setup().get();
-        assertEquals(String.format(Ui.string(R.string.now_playing), 3), text(queue, R.id.title));
-        RecyclerView rows = queue.findViewById(R.id.recyclerView);
+        ActivityController<PlayinglistActivity> screen = Robolectric.buildActivity(PlayinglistActivity.class).setup();
+        assertEquals(String.format(Ui.string(R.string.now_playing), 3), text(screen.get(), R.id.title));
+        RecyclerView rows = screen.get().findViewById(R.id.recyclerView);
         Ui.tapRow(rows, 2);
         assertEquals("Paper Wings", BridgeClient.getInstance().getCurrentMusic().title);
+        // Leaving the screen leaves the queue as it was.
+        screen.pause().stop().destroy();
+        assertEquals(3, BridgeClient.getInstance().getPlaylist().size());
 
-        queue = Robolectric.buildActivity(PlayinglistActivity.class).setup().get();
+        Activity queue = Robolectric.buildActivity(PlayinglistActivity.class).setup().get();
         rows = queue.findViewById(R.id.recyclerView);
-        Ui.row(rows, 1).findViewById(R.id.overflow).performClick();
+        Ui.row(rows, 0).findViewById(R.id.overflow).performClick();
         assertEquals(2, Ui.count(rows));
         assertEquals(2, BridgeClient.getInstance().getPlaylist().size());
+        // The row that moved up plays itself.
+        Ui.tapRow(rows, 0);
+        assertEquals("Night Drive", BridgeClient.getInstance().getCurrentMusic().title);
 
+        queue = Robolectric.buildActivity(PlayinglistActivity.class).setup().get();
         queue.findViewById(R.id.clearBtn).performClick();
         assertTrue(BridgeClient.getInstance().getPlaylist().isEmpty());
         assertTrue(queue.isFinishing());
@@ -290,6 +333,15 @@ public class ScreensTest {
         timer.findViewById(R.id.layoutNotOpen).performClick();
         timer.onConfirm(null);
         assertEquals(0, SleepTimer.getInstance().getDuration());
+
+        // A timer that runs out pauses playback and takes its badge away.
+        timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        timer.findViewById(R.id.tagCustom).performClick();
+        ((EditText) timer.findViewById(R.id.editText)).setText("1");
+        timer.onConfirm(null);
+        Fixture.idle(61000);
+        assertEquals("_music_paused_", BridgeClient.getInstance().getPlayState());
+        assertEquals(View.GONE, main.findViewById(R.id.timer_samll).getVisibility());
     }
 
     @Test
@@ -303,6 +355,7 @@ public class ScreensTest {
         shadowOf(visualizer).triggerDataCapture();
         VisualizerView view = screen.findViewById(R.id.visualizerView);
         assertNotNull(ReflectionHelpers.getField(view, "waveform"));
+        assertColouredFrames(visualizer, view);
 
         screen.onRight(null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.textureView).getVisibility());

@@ -21,8 +21,8 @@ public final class PlayQueue {
     private int index = -1;
 
     /**
-     * setPlaylist copies entries into this list, but getPlaylist returns this same list, so a
-     * caller's changes to it change the queue.
+     * setPlaylist copies entries into this list and getPlaylist hands out a copy, as a queue read
+     * across processes would be, so a caller's changes to it leave the queue as it is.
      */
     private ArrayList<Music> playlist = new ArrayList<>();
 
@@ -58,7 +58,7 @@ public final class PlayQueue {
     }
 
     public ArrayList<Music> getPlaylist() {
-        return this.playlist;
+        return this.playlist == null ? null : new ArrayList<>(this.playlist);
     }
 
     public void setPlayMode(String mode) {

@@ -31,15 +31,16 @@ public abstract class Renderer {
         return magnitude > 0 ? (float) (10 * Math.log10(magnitude)) : 0;
     }
 
+    private float hue = 0;
+
     /**
-     * With cycleColor the paint's hue moves a little on every frame; its alpha stays.
+     * With cycleColor the paint takes a full colour of this renderer's own on every frame, whatever
+     * colour it had, the hue moving on a little each time; its alpha stays.
      */
-    static void cycle(Paint paint, boolean cycleColor) {
+    void cycle(Paint paint, boolean cycleColor) {
         if (cycleColor) {
-            float[] hsv = new float[3];
-            Color.colorToHSV(paint.getColor(), hsv);
-            hsv[0] = (hsv[0] + 1) % 360;
-            paint.setColor(Color.HSVToColor(Color.alpha(paint.getColor()), hsv));
+            hue = (hue + 1) % 360;
+            paint.setColor(Color.HSVToColor(Color.alpha(paint.getColor()), new float[]{hue, 1, 1}));
         }
     }
 }
