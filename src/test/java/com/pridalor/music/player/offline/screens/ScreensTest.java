@@ -128,13 +128,26 @@ public class ScreensTest {
         view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
         for (Object renderer : (Set<?>) ReflectionHelpers.getField(view, "renderers")) {
             if (renderer instanceof CircleBarRenderer) {
+                int colour = ((Paint) ReflectionHelpers.getField(renderer, "paint")).getColor();
                 float[] hsv = new float[3];
-                Color.colorToHSV(((Paint) ReflectionHelpers.getField(renderer, "paint")).getColor(), hsv);
+                Color.colorToHSV(colour, hsv);
                 assertTrue(hsv[1] > 0.5f && hsv[2] > 0.5f);
-                return ((Paint) ReflectionHelpers.getField(renderer, "paint")).getColor();
+                return colour;
             }
         }
         throw new AssertionError("no circle bars");
+    }
+
+    /**
+     * Opens the timer screen, picks the option, types the minutes when given, and confirms.
+     */
+    private static void setTimer(int option, String minutes) {
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        timer.findViewById(option).performClick();
+        if (minutes != null) {
+            ((EditText) timer.findViewById(R.id.editText)).setText(minutes);
+        }
+        timer.onConfirm(null);
     }
 
     private static void assertColouredFrames(Visualizer visualizer, VisualizerView view) {
@@ -313,32 +326,22 @@ public class ScreensTest {
         fade.onConfirm(null);
         assertEquals(3000, SharedPrefsUtil.getInt2(app, "_key_music_fade_duration_", 0));
 
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        timer.findViewById(R.id.tagCustom).performClick();
-        timer.onConfirm(null);
+        setTimer(R.id.tagCustom, null);
         // An empty custom field sets no timer.
         assertEquals(0, SleepTimer.getInstance().getDuration());
 
-        timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        timer.findViewById(R.id.tagCustom).performClick();
-        ((EditText) timer.findViewById(R.id.editText)).setText("15");
-        timer.onConfirm(null);
+        setTimer(R.id.tagCustom, "15");
         assertEquals(15 * 60 * 1000, SleepTimer.getInstance().getDuration());
 
         MainActivity main = main();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fade_samll).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.timer_samll).getVisibility());
 
-        timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        timer.findViewById(R.id.layoutNotOpen).performClick();
-        timer.onConfirm(null);
+        setTimer(R.id.layoutNotOpen, null);
         assertEquals(0, SleepTimer.getInstance().getDuration());
 
         // A timer that runs out pauses playback and takes its badge away.
-        timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        timer.findViewById(R.id.tagCustom).performClick();
-        ((EditText) timer.findViewById(R.id.editText)).setText("1");
-        timer.onConfirm(null);
+        setTimer(R.id.tagCustom, "1");
         Fixture.idle(61000);
         assertEquals("_music_paused_", BridgeClient.getInstance().getPlayState());
         assertEquals(View.GONE, main.findViewById(R.id.timer_samll).getVisibility());
