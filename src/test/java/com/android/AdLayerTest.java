@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.android.client.AdListener;
 import com.android.client.AdsFacade;
 import com.android.sdk.a.AdConfig;
+import com.android.sdk.base.InterstitialAd;
+import com.android.sdk.base.NativeAdScrollView;
 import com.android.sdk.analytics.FacebookAnalytics;
 import com.android.sdk.core.AdController;
 import com.android.sdk.core.AnalyticsManager;
@@ -29,6 +31,8 @@ import com.pridalor.music.player.offline.util.AppUtils;
 import com.pridalor.music.player.offline.util.SharedPrefsUtil;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,10 +103,27 @@ public class AdLayerTest {
         FrameLayout container = controller.get().findViewById(R.id.bannerContainer);
         assertEquals(1, container.getChildCount());
         assertEquals("Ad", ((TextView) container.getChildAt(0)).getText().toString());
+
+        // A native ad scroll view takes a scroll listener.
+        new NativeAdScrollView(controller.get(), null).setScrollListener(progress -> { });
+    }
+
+    private static AdListener listenerOf(final boolean[] shownAndClosed) {
+        return new AdListener() {
+            @Override
+            public void onLoaded() {
+                shownAndClosed[0] = true;
+            }
+
+            @Override
+            public void onClosed(boolean isValidClicked) {
+                shownAndClosed[1] = true;
+            }
+        };
     }
 
     @Test
-    public void fullScreenAdShowsAndCloses() {
+    public void fullScreenAdShowsAndCloses() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Fixture.idle(0);
         long shown = count("FirebaseAnalytics", "sdk_inter_show");
@@ -116,20 +137,20 @@ public class AdLayerTest {
         assertEquals(shown + 1, count("FirebaseAnalytics", "sdk_inter_show"));
 
         final boolean[] shownAndClosed = new boolean[2];
-        AdsFacade.loadAd("full_ad", new AdListener() {
-            @Override
-            public void onLoaded() {
-                shownAndClosed[0] = true;
-            }
-
-            @Override
-            public void onClosed(boolean isValidClicked) {
-                shownAndClosed[1] = true;
-            }
-        });
+        AdsFacade.loadAd("full_ad", listenerOf(shownAndClosed));
         Fixture.idle(0);
         assertTrue(shownAndClosed[0]);
         assertTrue(shownAndClosed[1]);
+
+        // A loop placement asked before it ever showed loads its first ad, then shows it.
+        InterstitialAd loop = new InterstitialAd();
+        loop.load(app, "loop_ad", new JSONObject("{\"loop\": true, \"ids\": [{\"platform\": \"unity\", \"id\": \"video\"}]}"));
+        shownAndClosed[0] = false;
+        loop.showAd(listenerOf(shownAndClosed));
+        Fixture.idle(0);
+        loop.showAd(listenerOf(shownAndClosed));
+        Fixture.idle(0);
+        assertTrue(shownAndClosed[0]);
     }
 
     @Test

@@ -340,7 +340,8 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
         int adsCount = ads.size();
         if (adsCount > 0) {
             if (loop) {
-                int pos = this.position;
+                // Before any show the position is still -1; the search then starts at the first.
+                int pos = Math.max(this.position, 0);
                 int times = 0;
                 // Checks each ad at most once, starting from the current position; e.g. with 3 ads
                 // at position 2 the order is 2, 0, 1.

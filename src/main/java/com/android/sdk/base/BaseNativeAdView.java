@@ -1,5 +1,6 @@
 package com.android.sdk.base;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -14,10 +15,10 @@ public abstract class BaseNativeAdView extends FrameLayout {
     private int baseHeight;
 
     /**
-     * Built with a null context.
+     * Built with the context that the view's resources and configuration come from.
      */
-    protected BaseNativeAdView() {
-        super(null);
+    protected BaseNativeAdView(Context context) {
+        super(context);
     }
 
     public void setClickListener(ReadyListener listener) {

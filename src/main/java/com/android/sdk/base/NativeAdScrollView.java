@@ -15,14 +15,19 @@ import com.android.client.Listeners.ProgressListener;
  */
 public class NativeAdScrollView extends FrameLayout {
     private NativeViewPager pager;
-    private int pagerState;
+    /**
+     * 1, so the auto-scroll starts whenever the view is attached.
+     */
+    private int pagerState = 1;
 
     public NativeAdScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addView(pager = new NativeViewPager(context, attrs));
     }
 
     public NativeAdScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        addView(pager = new NativeViewPager(context, attrs));
 
     }
 

@@ -92,7 +92,8 @@ public class AlbumContentsActivity extends BaseContentsActivity {
 
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        setContainerVisible(false);
                     }
 
                 });

@@ -100,7 +100,8 @@ public class FadeActivity extends BaseActivity {
         selectOption(0);
 
         // The stored milliseconds are turned into whole seconds by integer division, so 2500
-        // becomes 2 and selects option 2. Any value outside 0..5 seconds selects option 6.
+        // becomes 2 and selects option 2. Any value outside 0..5 seconds selects option 6 and
+        // shows its seconds in the field.
         int time = SharedPrefsUtil.getInt2(this, "_key_music_fade_duration_", 0) / 1000;
         if (time == 0) {
             selectOption(0);
@@ -116,6 +117,7 @@ public class FadeActivity extends BaseActivity {
             selectOption(5);
         } else {
             selectOption(6);
+            durationEdit.setText(String.valueOf(time));
         }
     }
 
@@ -146,7 +148,7 @@ public class FadeActivity extends BaseActivity {
     }
 
     /**
-     * Option n stores and sends n * 1000 ms; option 0 stores 0.
+     * Option n stores and sends n * 1000 ms; option 0 stores 0, option 6 the field's seconds.
      */
     private void saveDuration() {
         switch (selectedOption) {
@@ -175,8 +177,15 @@ public class FadeActivity extends BaseActivity {
                 BridgeClient.getInstance().setFadeDuration(5000);
                 break;
             case 6:
-                SharedPrefsUtil.putValue(this, "_key_music_fade_duration_", 6000);
-                BridgeClient.getInstance().setFadeDuration(6000);
+                // The seconds typed in the field; with the field left empty, 6 seconds.
+                int custom = 6000;
+                try {
+                    custom = Integer.valueOf(durationEdit.getText().toString()) * 1000;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                SharedPrefsUtil.putValue(this, "_key_music_fade_duration_", custom);
+                BridgeClient.getInstance().setFadeDuration(custom);
                 break;
             default:
                 break;

@@ -123,7 +123,8 @@ public class FolderContentActivity extends BaseContentsActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        setContainerVisible(false);
                     }
                 }
         );

@@ -195,6 +195,8 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
             viewPager.setAdapter(null);
         }
 
+        // A search still running must not deliver to this activity's views.
+        cancelSearch();
         super.onDestroy();
     }
 
@@ -417,7 +419,9 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
     }
 
     private void performSearch(String query) {
-        // Loading is shown before the query starts, and the result consumer hides it again.
+        // Loading is shown before the query starts, and the result consumer hides it again. A search
+        // still running is disposed, so its late result cannot replace this one.
+        if (searchDisposable != null) searchDisposable.dispose();
         setLoading(true);
         searchDisposable = Observable.just(query)
                 .map(new Function() {
@@ -456,6 +460,8 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
                     }
 
                     public void onError(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        setLoading(false);
                     }
                 });
     }
@@ -522,10 +528,14 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
                                                                     } else if (name.length() == 0) {
                                                                         showToast(R.string.playlist_not_null);
                                                                     } else {
-                                                                        // A new songlist gets a random token as its id.
-                                                                        // notifyChanged lets other views reload their lists.
+                                                                        // A new songlist gets a random token as its id, and
+                                                                        // the song goes into it. notifyChanged lets other
+                                                                        // views reload their lists.
+                                                                        String songlistId = AppUtils.randomToken();
                                                                         PlayerDataStore.getInstance()
-                                                                                .insertSonglist(App.getInstance(), AppUtils.randomToken(), name);
+                                                                                .insertSonglist(App.getInstance(), songlistId, name);
+                                                                        PlayerDataStore.getInstance()
+                                                                                .addMusicToSonglist(App.getInstance(), songlistId, music);
                                                                         DataChangeNotifier.getInstance().notifyChanged();
                                                                     }
                                                                 }
@@ -549,6 +559,12 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
                                 public void onDelete() {
                                     try {
                                         (new File(music.url)).delete();
+                                        // A file still there could not be deleted (no write
+                                        // permission), so its row stays.
+                                        if (new File(music.url).exists()) {
+                                            showToast(R.string.permission_not_allowed);
+                                            return;
+                                        }
                                         searchResults.remove(music);
                                         resultAdapter.notifyItemRemoved(position);
                                         MediaScanner.getInstance().scanFiles(App.getInstance(), new String[]{music.url}, null, null);

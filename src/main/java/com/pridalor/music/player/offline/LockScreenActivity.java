@@ -430,8 +430,19 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
     }
 
+    /**
+     * Registered once at create and unregistered at destroy.
+     */
+    private VolumeReceiver reciever;
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(reciever);
+        super.onDestroy();
+    }
+
     private void registerVolumeReceiver() {
-        VolumeReceiver reciever = new VolumeReceiver();
+        reciever = new VolumeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Volume-change broadcast given as a literal action string. The receiver keeps the bar in
         // step with volume changes made outside this screen.

@@ -708,6 +708,11 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     protected void onDestroy() {
         unregisterReceiver(volumeReceiver);
         PlaybackEventDispatcher.getInstance().removeListener(this);
+        // The visualizers hold native effect resources, so they go with the screen.
+        for (Visualizer visualizer : visualizerMap.values()) {
+            visualizer.release();
+        }
+        visualizerMap.clear();
         super.onDestroy();
     }
 
@@ -849,6 +854,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             public void onClick(View v) {
                 if (currentMusic == null) {
                     Toast.makeText(MainActivity.this, "Please click one song to play", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Pause and resume go through the player, which owns the playback state. This
                 // screen repaints when onPlayStateChanged arrives.
@@ -964,8 +970,11 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
                                             showToast(R.string.playlist_not_null);
                                             return;
                                         }
+                                        // The new songlist gets the song playing now.
+                                        String songlistId = AppUtils.randomToken();
                                         PlayerDataStore.getInstance()
-                                                .insertSonglist(App.getInstance(), AppUtils.randomToken(), r);
+                                                .insertSonglist(App.getInstance(), songlistId, r);
+                                        PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), songlistId, currentMusic);
                                         DataChangeNotifier.getInstance().notifyChanged();
                                         DataChangeNotifier.getInstance().notifyChanged();
                                     }

@@ -116,7 +116,8 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        setContainerVisible(false);
                     }
                 });
     }
@@ -140,16 +141,17 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     @Override
     protected void showMusics(final ArrayList<Music> musics) {
-        // The first load builds the adapter, layout manager and click handlers. Later loads only
-        // call setItems.
+        // The first load builds the adapter, layout manager and click handlers, which act on the
+        // list shown. Later loads only call setItems.
+        this.musics = musics;
         if (adapter == null) {
             adapter = new MusicListAdapter(musics);
             adapter.setOnItemClickListener(new OnItemClickWithViewListener<Music>() {
                 @Override
                 public void onItemClick(Music music, int index) {
-                    // Tapping a song replaces the play queue with this list and starts at the
+                    // Tapping a song replaces the play queue with the list shown and starts at the
                     // tapped index.
-                    BridgeClient.getInstance().setPlaylist(musics);
+                    BridgeClient.getInstance().setPlaylist(SonglistContentsActivity.this.musics);
                     BridgeClient.getInstance().playIndex(index);
                 }
 
@@ -159,7 +161,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                             .setListener(new MusicMenuPopup.MusicMenuListener() {
                                 @Override
                                 public void onPlay() {
-                                    BridgeClient.getInstance().setPlaylist(musics);
+                                    BridgeClient.getInstance().setPlaylist(SonglistContentsActivity.this.musics);
                                     BridgeClient.getInstance().playIndex(index);
                                 }
 
@@ -202,9 +204,10 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                                                     }
 
                                                     // The new songlist gets a random id from
-                                                    // AppUtils.randomToken. The song is not added to it
-                                                    // here.
-                                                    PlayerDataStore.getInstance().insertSonglist(App.getInstance(), AppUtils.randomToken(), name);
+                                                    // AppUtils.randomToken, and the song goes into it.
+                                                    String songlistId = AppUtils.randomToken();
+                                                    PlayerDataStore.getInstance().insertSonglist(App.getInstance(), songlistId, name);
+                                                    PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), songlistId, music);
 
                                                     DataChangeNotifier.getInstance().notifyChanged();
                                                 }
@@ -231,7 +234,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                                         // when the menu was built. Any exception is printed and
                                         // ignored.
                                         PlayerDataStore.getInstance().removeMusicFromSonglist(App.getInstance(), playlistId, music.id);
-                                        musics.remove(music);
+                                        SonglistContentsActivity.this.musics.remove(music);
                                         adapter.notifyItemRemoved(index);
 
                                         DataChangeNotifier.getInstance().notifyChanged();

@@ -62,6 +62,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Left with Back during the delay: the list must not open after all.
+        MainHandler.getInstance().removeCallbacks(launchMainRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AdsFacade.onPause();
@@ -104,7 +111,8 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length == 3) {
+            // An interrupted request comes back empty and goes on like a denied one.
+            if (grantResults.length == 3 || grantResults.length == 0) {
                 scheduleLaunchMain();
             }
         }

@@ -194,6 +194,10 @@ public class VisualizerActivity extends BaseActivity implements
             visualizerView.release();
         }
         if (visualizers != null) {
+            // The engines hold native effect resources, so each is released before it is dropped.
+            for (Visualizer visualizer : visualizers.values()) {
+                visualizer.release();
+            }
             visualizers.clear();
             visualizers = null;
         }
@@ -234,7 +238,7 @@ public class VisualizerActivity extends BaseActivity implements
             paint2.setStrokeWidth(DisplayUtil.dp2px(this, 3));
             paint2.setAntiAlias(true);
             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-            paint.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
+            paint2.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
             CircleBarRenderer barRenderer = new CircleBarRenderer(paint2, 32, true);
             vv.addRenderer(barRenderer);
 

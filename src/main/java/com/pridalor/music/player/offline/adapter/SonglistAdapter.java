@@ -80,7 +80,9 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
         } else {
             h.overflowView.setVisibility(View.VISIBLE);
         }
-        // The subtitle and cover are filled in later from the songlist's songs, not here.
+        // The subtitle and cover are filled in later from the songlist's songs, not here. The tag
+        // tells a late result whether the holder still shows this songlist.
+        h.itemView.setTag(songlist.id);
         this.loadSonglistDetails(songlist.id, h);
         h.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,9 +106,9 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
 
     /**
      * Queries the songs of a songlist, then writes the count subtitle and the first song's cover
-     * into the holder captured here.
+     * into the holder captured here, if it still shows that songlist.
      */
-    private void loadSonglistDetails(String id, final SonglistViewHolder holder) {
+    private void loadSonglistDetails(final String id, final SonglistViewHolder holder) {
         Observable.just(id)
                 .map(new Function<String, ArrayList<Music>>() {
                     // 映射函数：根据歌单id查询歌曲列表
@@ -121,6 +123,8 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
                 .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
+                        // The holder was recycled for another songlist meanwhile.
+                        if (!id.equals(holder.itemView.getTag())) return;
                         try {
                             // Formats the song count into the footer string. For example, 5 songs
                             // fills its placeholder with 5.

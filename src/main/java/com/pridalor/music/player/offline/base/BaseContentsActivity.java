@@ -37,6 +37,10 @@ public abstract class BaseContentsActivity extends BaseActivity {
     protected RecyclerView recyclerView;
     protected BaseListAdapter adapter = null;
     protected Disposable disposable = null;
+    /**
+     * The list shown now; the row listeners play from it and delete out of it.
+     */
+    protected ArrayList<Music> musics = null;
 
     protected abstract void showTitle(String param);
 
@@ -69,6 +73,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
     protected void showMusics(ArrayList<Music> musics) {
         // The first call wires the listeners, the layout manager and the adapter. Later calls only
         // replace the adapter's items.
+        this.musics = musics;
         if (adapter == null) {
             adapter = new MusicListAdapter(musics);
             adapter.setOnItemClickListener(new OnItemClickWithViewListener<Music>() {
@@ -76,7 +81,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                 public void onItemClick(Music item, int position) {
                     // A tap makes the whole shown list the playlist and starts playback at the
                     // tapped position.
-                    BridgeClient.getInstance().setPlaylist(musics);
+                    BridgeClient.getInstance().setPlaylist(BaseContentsActivity.this.musics);
                     BridgeClient.getInstance().playIndex(position);
                 }
 
@@ -86,7 +91,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
                     new MusicMenuPopup().build(view.getContext()).setListener(new MusicMenuPopup.MusicMenuListener() {
                         @Override
                         public void onPlay() {
-                            BridgeClient.getInstance().setPlaylist(musics);
+                            BridgeClient.getInstance().setPlaylist(BaseContentsActivity.this.musics);
                             BridgeClient.getInstance().playIndex(position);
                         }
 
@@ -115,6 +120,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
 
                                 @Override
                                 public void onCreateRequested() {
+                                    final Music song = item;
                                     NewPlaylistDialog newPlaylistDialog = new NewPlaylistDialog(BaseContentsActivity.this);
                                     newPlaylistDialog.setCallback(new ResultCallback<String>() {
                                         @Override
@@ -132,10 +138,12 @@ public abstract class BaseContentsActivity extends BaseActivity {
                                                 return;
                                             }
 
-                                            // A new playlist gets a random token as its id. If the
-                                            // token already exists, the UNIQUE column makes the
-                                            // insert a no-op.
-                                            PlayerDataStore.getInstance().insertSonglist(App.getInstance(), AppUtils.randomToken(), item);
+                                            // A new playlist gets a random token as its id, and the
+                                            // song goes into it. If the token already exists, the
+                                            // UNIQUE column makes the insert a no-op.
+                                            String songlistId = AppUtils.randomToken();
+                                            PlayerDataStore.getInstance().insertSonglist(App.getInstance(), songlistId, item);
+                                            PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), songlistId, song);
                                             DataChangeNotifier.getInstance().notifyChanged();
                                         }
 
@@ -159,9 +167,14 @@ public abstract class BaseContentsActivity extends BaseActivity {
                             try {
                                 // Steps run in order: delete the file, drop the row, then pass the
                                 // path to MediaScanner. A null url throws here, so none of the
-                                // steps happen.
+                                // steps happen. A file still there could not be deleted (no write
+                                // permission), so its row stays.
                                 new File(item.url).delete();
-                                musics.remove(item);
+                                if (new File(item.url).exists()) {
+                                    showToast(R.string.permission_not_allowed);
+                                    return;
+                                }
+                                BaseContentsActivity.this.musics.remove(item);
                                 adapter.notifyItemRemoved(position);
                                 MediaScanner.getInstance().scanFiles(App.getInstance(), new String[]{item.url}, null, null);
                             } catch (Exception e) {

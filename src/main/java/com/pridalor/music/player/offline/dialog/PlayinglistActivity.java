@@ -76,10 +76,19 @@ public final class PlayinglistActivity extends BaseActivity {
     updateView();
   }
 
+  /**
+   * Back from the background: onStop dropped the adapter, so the queue is read and shown again.
+   */
+  @Override
+  protected void onRestart(){
+    super.onRestart();
+    updateView();
+  }
+
   @Override
   protected void onStop(){
     // Detaches the adapter from the list before clearing it, then drops it. Because of this,
-    // setupAdapter builds a new adapter the next time it runs.
+    // setupAdapter builds a new adapter the next time it runs, in onRestart.
     if(recyclerView != null){
       recyclerView.setAdapter(null);
     }

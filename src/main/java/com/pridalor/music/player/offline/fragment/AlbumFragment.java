@@ -82,7 +82,8 @@ public final class AlbumFragment extends CommonFragment {
                     public void accept(Throwable throwable) throws Exception { onError(throwable); }
 
                     public void onError(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        showLoading(false);
                     }
                 });
     }

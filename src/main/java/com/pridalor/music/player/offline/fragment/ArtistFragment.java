@@ -83,7 +83,8 @@ public final class ArtistFragment extends CommonFragment {
                     public void accept(Throwable throwable) throws Exception { onError(throwable); }
 
                     public void onError(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        showLoading(false);
                     }
                 });
     }

@@ -105,7 +105,8 @@ public final class FolderFragment extends CommonFragment {
                     public void accept(Throwable throwable) throws Exception { onError(throwable); }
 
                     public void onError(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        showLoading(false);
                     }
                 });
     }

@@ -109,8 +109,9 @@ public final class PlaylistFragment
 
     @Override
     void loadData() {
-        // The subscription is kept in requestDisposable. The "songlist" string is only a seed; the
-        // mapping step ignores it.
+        // The subscription is kept in requestDisposable, and a load still running is disposed first.
+        // The "songlist" string is only a seed; the mapping step ignores it.
+        disposeRequest();
         requestDisposable = Observable.just("songlist")
 
                 .map(new Function<String, ArrayList<Songlist>>() {
@@ -140,10 +141,11 @@ public final class PlaylistFragment
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // Errors are dropped silently, and the current list stays on screen.
+                    // Errors are printed, and the current list stays on screen.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        showLoading(false);
                     }
                 });
     }

@@ -85,6 +85,8 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
      */
     @Override
     public void onDestroyView() {
+        // loadData registers again for the next view.
+        ListChangeNotifier.getInstance().removeListener(this);
         if (recyclerView != null) recyclerView.setAdapter(null);
         if (adapter != null)      adapter.clear();
         adapter = null;
@@ -93,8 +95,7 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
 
     @Override
     void loadData() {
-        // Registers this fragment on each call. onItemsRemoved is the only place that unregisters
-        // it.
+        // Registers this fragment on each call. onItemsRemoved and onDestroyView unregister it.
         ListChangeNotifier.getInstance().addListener(this);
         requestDisposable = Observable.just("local_all")
                 .map(new Function<String, ArrayList<Music>>() {
@@ -123,7 +124,8 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                     public void accept(Throwable throwable) throws Exception { onError(throwable); }
 
                     public void onError(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
+                        showLoading(false);
                     }
                 });
     }
@@ -194,8 +196,10 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                                                 return;
                                             }
                                             // Each new playlist gets a fresh random token as its
-                                            // id.
-                                            PlayerDataStore.getInstance().insertSonglist(App.getInstance(), AppUtils.randomToken(), item);
+                                            // id, and the song goes into it.
+                                            String songlistId = AppUtils.randomToken();
+                                            PlayerDataStore.getInstance().insertSonglist(App.getInstance(), songlistId, item);
+                                            PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), songlistId, music);
                                             DataChangeNotifier.getInstance().notifyChanged();
                                         }
 
@@ -217,9 +221,14 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                         public void onDelete() {
                             // Order: delete the file, drop the song from the list and the adapter
                             // at the clicked position, then rescan the path so the media store
-                            // stops returning it. Any exception is printed and swallowed.
+                            // stops returning it. Any exception is printed and swallowed. A file
+                            // still there could not be deleted (no write permission): its row stays.
                             try {
                                 new File(music.url).delete();
+                                if (new File(music.url).exists()) {
+                                    showToast(R.string.permission_not_allowed);
+                                    return;
+                                }
                                 SongFragment.this.songs.remove(music);
                                 adapter.notifyItemRemoved(position);
                                 MediaScanner.getInstance().scanFiles(App.getInstance(), new String[] { music.url }, null, null);

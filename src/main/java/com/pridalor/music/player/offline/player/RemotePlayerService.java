@@ -111,9 +111,9 @@ public class RemotePlayerService extends Service {
             // 插入到当前播放位置之后
             try {
                 if (playlist.size() > 0) {
-                    // An index past the list end throws and is caught, so nothing is inserted.
-                    // With currentIndex -1 the track goes to the front.
-                    playlist.add(currentIndex + 1, music);
+                    // With currentIndex -1 the track goes to the front; past the list end it goes
+                    // last.
+                    playlist.add(Math.min(currentIndex + 1, playlist.size()), music);
                 } else {
                     playlist.add(music);
                     // An empty list starts playback with the new track. A non-empty list only gets
@@ -259,6 +259,15 @@ public class RemotePlayerService extends Service {
         startService(new Intent(this, PlayNannyService.class));
     }
 
+    @Override
+    public void onDestroy() {
+        // Ends the progress ticker, drops the clients' callbacks and frees the player.
+        handler.removeCallbacks(progressTicker);
+        listeners.kill();
+        if (controller != null) controller.release();
+        super.onDestroy();
+    }
+
     public MusicPlayer getController() {
         if (controller == null) {
             // Created lazily, so stop, togglePlayPause and seekTo do nothing until the first
@@ -333,7 +342,7 @@ public class RemotePlayerService extends Service {
                 currentIndex = 0;
             }
 
-        } else if (playMode.equals("_music_mode_random_")) {
+        } else if (playMode.equals("_music_mode_random_") && playlist.size() > 0) {
             currentIndex = random.nextInt(playlist.size());
         } else if (playMode.equals("_music_mode_single_")) {
             // 单曲循环: 保持当前位置
@@ -352,7 +361,7 @@ public class RemotePlayerService extends Service {
                 currentIndex = 0;
             }
 
-        } else if (playMode.equals("_music_mode_random_")) {
+        } else if (playMode.equals("_music_mode_random_") && playlist.size() > 0) {
             currentIndex = random.nextInt(playlist.size());
         } else if (playMode.equals("_music_mode_single_")) {
             // 单曲循环: 保持当前位置
@@ -391,10 +400,13 @@ public class RemotePlayerService extends Service {
             return;
         }
         try {
-            for (Iterator<Music> it = playlist.iterator(); it.hasNext(); ) {
+            // An entry before the current one moves currentIndex back with its track.
+            int position = 0;
+            for (Iterator<Music> it = playlist.iterator(); it.hasNext(); position++) {
                 Music p = it.next();
                 if (p.id.equals(music.id)) {
                     it.remove();
+                    if (position < currentIndex) currentIndex--;
                     break;
                 }
             }
@@ -504,15 +516,18 @@ public class RemotePlayerService extends Service {
             // Listeners receive a clone, so they never get the instance the service keeps.
             finished = currentMusic.clone();
 
-            int N = listeners.beginBroadcast();
-            for (int i = 0; i < N; i++) {
-                try {
-                    listeners.getBroadcastItem(i).onMusicChanged(finished);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+            // Locked like the other broadcasts, which may run at the same time on the main thread.
+            synchronized (listeners) {
+                int N = listeners.beginBroadcast();
+                for (int i = 0; i < N; i++) {
+                    try {
+                        listeners.getBroadcastItem(i).onMusicChanged(finished);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
+                listeners.finishBroadcast();
             }
-            listeners.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }

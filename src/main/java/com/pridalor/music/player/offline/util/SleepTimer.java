@@ -47,6 +47,8 @@ public final class SleepTimer {
      */
     public synchronized final SleepTimer start() {
         cancelled = false;
+        // A countdown still running is replaced, not run beside the new one.
+        handler.removeMessages(1);
         if (duration <= 0) {
             // 倒计时时间小于等于0，直接调用complete函数
             onFinish();

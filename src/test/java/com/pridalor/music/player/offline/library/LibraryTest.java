@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The library screens over a music folder, with the player running.
@@ -83,7 +84,7 @@ public class LibraryTest {
     @Test
     public void artistsAlbumsAndFoldersOpenTheirSongs() throws Exception {
         // Artists Kite and Nova, albums Blue Hour and Open Sky, and the folders of those albums.
-        String[][] expected = {{"Kite", "Paper Wings"}, {"Blue Hour", "Morning Light"}, {"Blue Hour", "Morning Light"}};
+        String[][] expected = {{"Kite", "Paper Wings", "Morning Light"}, {"Blue Hour", "Morning Light", "Paper Wings"}, {"Blue Hour", "Morning Light"}};
         int[] titles = {R.id.title_1, R.id.title_2, R.id.title_3, R.id.title_4};
         for (int tab = 1; tab <= 3; tab++) {
             ((ViewPager) library.findViewById(R.id.viewPager)).setCurrentItem(tab);
@@ -99,6 +100,15 @@ public class LibraryTest {
             assertEquals(expected[tab - 1][1], Ui.title(songs, 0));
             Ui.tapRow(songs, 0);
             assertEquals(expected[tab - 1][1], playing());
+            if (tab < 3) {
+                // Handed the other row's intent, the screen plays from that row's songs.
+                Ui.tapRow(list, 1);
+                ReflectionHelpers.callInstanceMethod(contents, "onNewIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(library).getNextStartedActivity()));
+                Fixture.settle();
+                Ui.tapRow(songs, 0);
+                assertEquals(expected[tab - 1][2], playing());
+            }
         }
     }
 
@@ -142,6 +152,16 @@ public class LibraryTest {
         Ui.tapRow(songs, 0);
         assertEquals("Morning Light", playing());
 
+        // Opened again on the favourites, the screen plays and deletes from them.
+        PlayerDataStore.getInstance().addMusicToSonglist(app, "0x0x0x0x0x0x0x0x", MediaQuery.getAllMusic(app).get(1));
+        Intent favourites = new Intent().putExtra("id", "0x0x0x0x0x0x0x0x");
+        ReflectionHelpers.callInstanceMethod(contents, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, favourites));
+        Fixture.settle();
+        Ui.tapRow(songs, 0);
+        assertEquals("Night Drive", playing());
+        Ui.menu(songs, 0, R.id.menu_delete);
+        assertEquals(0, Ui.count(songs));
+
         Ui.menu(lists, 1, R.id.menu_delete);
         Fixture.settle();
         assertEquals(1, Ui.count(lists));
@@ -159,6 +179,13 @@ public class LibraryTest {
         Ui.menu(songs, 1, R.id.menu_add_play);
         List<Music> queue = BridgeClient.getInstance().getPlaylist();
         assertEquals("Night Drive", queue.get(queue.size() - 1).title);
+
+        // A playlist made from the song's menu holds the song.
+        Ui.menu(songs, 1, R.id.menu_add_songlist);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.layoutCreate).performClick();
+        Ui.answerDialog("Mix");
+        String mix = PlayerDataStore.getInstance().getSonglists(app).get(1).id;
+        assertEquals("Night Drive", PlayerDataStore.getInstance().getSonglistMusics(app, mix).get(0).title);
 
         Ui.menu(songs, 0, R.id.menu_share);
         Intent share = shadowOf(app).getNextStartedActivity();

@@ -31,7 +31,12 @@ public class RescanTest {
     public void rescanFindsNewFilesAndToggles() throws Exception {
         Fixture.newProcess();
         File storage = Environment.getExternalStorageDirectory();
-        Fixture.startPlayer(Fixture.musicFolder(storage));
+        Fixture.musicFolder(storage);
+        // Without the storage permissions the screen asks for them and scans nothing.
+        RescanActivity denied = Robolectric.buildActivity(RescanActivity.class).setup().get();
+        Fixture.settle();
+        assertEquals("", ((TextView) denied.findViewById(R.id.resultNum)).getText().toString());
+        Fixture.startPlayer(storage);
         Host.writeWav(new File(storage, "Nova/Blue Hour/Dawn.wav"), 75);
 
         RescanActivity rescan = Robolectric.buildActivity(RescanActivity.class).setup().get();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.audiofx.BassBoost;
@@ -162,6 +163,19 @@ public class PlayerTest {
         client.removeMusic(songs.get(2));
         assertEquals(songs.get(1).id, client.getPlaylist().get(1).id);
 
+        // Removing a track before the playing one leaves Next on the track after it.
+        client.playIndex(1);
+        Fixture.idle(500);
+        client.removeMusic(songs.get(0));
+        client.playNext();
+        Fixture.idle(500);
+        assertEquals(songs.get(0).title, current());
+        // In single mode, Next after the playing last track went replays nothing.
+        client.setPlayMode("_music_mode_single_");
+        client.removeMusic(songs.get(0));
+        client.playNext();
+        assertEquals(1, client.getPlaylist().size());
+
         client.clearPlaylist();
         assertTrue(client.getPlaylist().isEmpty());
         assertEquals("_music_stopped_", client.getPlayState());
@@ -237,9 +251,15 @@ public class PlayerTest {
     @Test
     public void notificationButtonsDriveThePlayer() throws Exception {
         start();
+        // A refresh before any track leaves the notification to the first one.
+        MusicNotifier.getInstance().refresh(app);
+        Fixture.idle(0);
         play(0);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+        int id = ReflectionHelpers.getField(MusicNotifier.getInstance(), "notificationId");
+        Notification shown = shadowOf(manager).getNotification(id);
+        assertTrue((shown.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+        int actions = actions(shown);
 
         app.sendBroadcast(new Intent("com.android.process.player.state"));
         Fixture.idle(0);
@@ -252,12 +272,17 @@ public class PlayerTest {
         app.sendBroadcast(new Intent("com.android.process.player.left"));
         Fixture.idle(500);
         assertEquals(songs.get(0).title, current());
+        // Each update shows new views, not more and more actions in the first ones.
+        assertEquals(actions, actions(shadowOf(manager).getNotification(id)));
 
         app.sendBroadcast(new Intent("com.android.process.player.cancel"));
         Fixture.idle(500);
         assertEquals("_music_stopped_", client.getPlayState());
-        int id = ReflectionHelpers.getField(MusicNotifier.getInstance(), "notificationId");
         assertNull(shadowOf(manager).getNotification(id));
+    }
+
+    private static int actions(Notification notification) {
+        return ((List<?>) ReflectionHelpers.getField(notification.contentView, "mActions")).size();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -262,8 +263,10 @@ public class ScreensTest {
         screen.pause().stop().destroy();
         assertEquals(3, BridgeClient.getInstance().getPlaylist().size());
 
-        Activity queue = Robolectric.buildActivity(PlayinglistActivity.class).setup().get();
+        // Back from the background, the screen shows the queue again.
+        Activity queue = Robolectric.buildActivity(PlayinglistActivity.class).setup().pause().stop().restart().resume().get();
         rows = queue.findViewById(R.id.recyclerView);
+        assertEquals(3, Ui.count(rows));
         Ui.row(rows, 0).findViewById(R.id.overflow).performClick();
         assertEquals(2, Ui.count(rows));
         assertEquals(2, BridgeClient.getInstance().getPlaylist().size());
@@ -325,6 +328,16 @@ public class ScreensTest {
         fade.findViewById(R.id.layoutTimer_3).performClick();
         fade.onConfirm(null);
         assertEquals(3000, SharedPrefsUtil.getInt2(app, "_key_music_fade_duration_", 0));
+        // The custom option takes the seconds typed, and the screen opened again keeps them.
+        for (int pass = 0; pass < 2; pass++) {
+            fade = Robolectric.buildActivity(FadeActivity.class).setup().get();
+            if (pass == 0) {
+                fade.findViewById(R.id.layoutTimer_6).performClick();
+                ((EditText) fade.findViewById(R.id.editText)).setText("12");
+            }
+            fade.onConfirm(null);
+            assertEquals(12000, SharedPrefsUtil.getInt2(app, "_key_music_fade_duration_", 0));
+        }
 
         setTimer(R.id.tagCustom, null);
         // An empty custom field sets no timer.
@@ -370,6 +383,12 @@ public class ScreensTest {
         screen.onLeft(null);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.textureView).getVisibility());
+
+        // Closing the screen releases its visualizers, also one of a session gone before.
+        screen.onIndexChanged(4321);
+        Fixture.idle(0);
+        ReflectionHelpers.callInstanceMethod(screen, "onDestroy");
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
     }
 
     @Test

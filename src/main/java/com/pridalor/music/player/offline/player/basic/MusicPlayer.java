@@ -25,6 +25,12 @@ public final class MusicPlayer {
             mediaPlayer.reset();
         }
     }
+    public void release(){
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
     //不管最后是播放什么音频都必先调用reset()
     public void play(Context context, String path){
         // A null or empty path reports onError and leaves the current player untouched.
@@ -43,9 +49,8 @@ public final class MusicPlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if(listener!=null) listener.onError();
-                // Returning false makes MediaPlayer also call onCompletion, so the listener gets
-                // onError followed by onCompleted.
-                return false;
+                // Handled here, so MediaPlayer does not call onCompletion after onError.
+                return true;
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -71,9 +76,8 @@ public final class MusicPlayer {
                 mediaPlayer.setDataSource(CacheFactory.getCache(context).getProxyUrl(path));
             } else {
                 FileInputStream fis = new FileInputStream(path);
-                mediaPlayer.setDataSource(fis.getFD());
-                // The descriptor may be closed once setDataSource has returned.
-                fis.close();
+                // The descriptor may be closed once setDataSource has returned or thrown.
+                try { mediaPlayer.setDataSource(fis.getFD()); } finally { fis.close(); }
             }
             mediaPlayer.prepareAsync();
         } catch (IOException e) {

@@ -55,9 +55,9 @@ public class ERemotePlayerService extends Service {
         public void skipToNext() throws RemoteException {
             if(playbackState!=null) {
                 if(playbackState.equals("_music_playing_")){
-                    if (playerController!=null) playerController.resume();
-                } else if(playbackState.equals("_music_paused_")){
                     if (playerController!=null) playerController.pause();
+                } else if(playbackState.equals("_music_paused_")){
+                    if (playerController!=null) playerController.resume();
                 } else if(playbackState.equals("_music_stopped_")){
                     if (playerController!=null) seekTo(playerController.getCurrentIndex());
                 }

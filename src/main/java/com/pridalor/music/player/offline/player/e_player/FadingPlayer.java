@@ -68,9 +68,9 @@ public abstract class FadingPlayer {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning false also triggers onCompletion, so one error can call
-                // onPlaybackEnded twice.
-                FadingPlayer.this.onPlaybackEnded(); return false;
+                // Handled here, so MediaPlayer does not call onCompletion as well and the queue
+                // moves on once.
+                FadingPlayer.this.onPlaybackEnded(); return true;
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -83,11 +83,11 @@ public abstract class FadingPlayer {
                 startPlayback();
             }
         });
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             mediaPlayer.setDataSource(fis.getFD());
             mediaPlayer.prepareAsync();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (RuntimeException e){
@@ -97,6 +97,8 @@ public abstract class FadingPlayer {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (fis != null) fis.close(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 
@@ -129,7 +131,8 @@ public abstract class FadingPlayer {
     }
 
     public void seekTo(int position) {
-        if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
+        // Also while paused: playing stays set from start until stop.
+        if(mediaPlayer!=null&&playing){
             mediaPlayer.seekTo(position);
         }
     }
@@ -143,6 +146,8 @@ public abstract class FadingPlayer {
     }
 
     public void release(){
+        // The progress updates read mediaPlayer, so they end with it.
+        stopProgressUpdates();
         if(mediaPlayer!=null) {
             // mediaPlayer is null afterwards, so the methods that use it throw
             // NullPointerException until initPlayer runs.

@@ -15,8 +15,8 @@ public final class PlayQueue {
     // 1 = playerOne is active, 2 = playerTwo is active
     private int activePlayer = 1;
     /**
-     * -1 means no track has been picked through the queue yet. Single mode does nothing until
-     * playAt or a cycle or random step sets an index.
+     * -1 means no track has been picked through the queue yet, or since it was cleared. Single mode
+     * does nothing until playAt or a cycle or random step sets an index.
      */
     private int index = -1;
 
@@ -68,10 +68,10 @@ public final class PlayQueue {
     public void pause() {
         if (activePlayer == 1) {
             if (playerOne != null)
-                playerOne.startPlayback();
+                playerOne.pausePlayback();
         } else if (activePlayer == 2) {
             if (playerTwo != null)
-                playerTwo.startPlayback();
+                playerTwo.pausePlayback();
         }
     }
 
@@ -146,8 +146,9 @@ public final class PlayQueue {
 
         } else if (playMode.equals("_music_mode_single_")) {
 
-            // Replays the same index. With -1 there is nothing to replay.
-            if (index != -1) {
+            // Replays the same index. With -1, or an index the list no longer reaches, there is
+            // nothing to replay.
+            if (index != -1 && index < playlist.size()) {
                 play(playlist.get(index));
             }
 
@@ -179,7 +180,7 @@ public final class PlayQueue {
 
         } else if (playMode.equals("_music_mode_single_")) {
 
-            if (index != -1) {
+            if (index != -1 && index < playlist.size()) {
                 play(playlist.get(index));
             }
 
@@ -195,10 +196,10 @@ public final class PlayQueue {
     public void resume() {
         if (activePlayer == 1) {
             if (playerOne != null)
-                playerOne.pausePlayback();
+                playerOne.startPlayback();
         } else if (activePlayer == 2) {
             if (playerTwo != null)
-                playerTwo.pausePlayback();
+                playerTwo.startPlayback();
         }
     }
 
@@ -270,11 +271,13 @@ public final class PlayQueue {
         if (music == null) return ;
         try {
             // Removes only the first entry whose id matches. A null id in the list throws and is
-            // caught below.
+            // caught below. An entry before the current one moves the index back with its track.
+            int position = 0;
             for (Iterator<Music> iterator = playlist.iterator();
-                 iterator.hasNext();) {
+                 iterator.hasNext(); position++) {
                 if (iterator.next().id.equals(music.id)) {
                     iterator.remove();
+                    if (position < index) index--;
                     break;
                 }
             }
@@ -287,6 +290,7 @@ public final class PlayQueue {
         // Stops playback only when there was something to clear.
         if (playlist.size()>0){
             playlist.clear();
+            index = -1;
             stop();
         }
     }
@@ -294,8 +298,8 @@ public final class PlayQueue {
         try {
             if (playlist.size()>0){
                 // Inserts right after the current index. With index 2 the new track goes to
-                // position 3; with -1 it goes to 0. An out-of-range position throws and is caught.
-                playlist.add(index+1,music);
+                // position 3; with -1 it goes to 0; past the end of the list it goes last.
+                playlist.add(Math.min(index+1, playlist.size()),music);
             }else {
                 playlist.add(music);
                 // The first track added to an empty queue starts at once; index is not set here.

@@ -67,6 +67,8 @@ public class MusicNotifier {
                     else
                         updateViews(context);
                 }catch (NullPointerException e){
+                    // post2 failed before notify, so the next call builds the notification anew.
+                    notification = null;
                     e.printStackTrace();
                 }
 
@@ -77,7 +79,7 @@ public class MusicNotifier {
 
     /**
      * Same as show without changing the track. Before any show, currentMusic is null, so the
-     * exception is caught and nothing is posted.
+     * exception is caught, nothing is posted and the next show posts the notification.
      */
     public void refresh(final Context context){
         MainHandler.getInstance().post(new Runnable() {
@@ -90,6 +92,8 @@ public class MusicNotifier {
                     else
                         updateViews(context);
                 }catch (NullPointerException e){
+                    // post2 failed before notify, so the next call builds the notification anew.
+                    notification = null;
                     e.printStackTrace();
                 }
 
@@ -133,6 +137,7 @@ public class MusicNotifier {
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
+                .setOnlyAlertOnce(true)
                 .setOngoing(true);
         return builder;
     }
@@ -143,6 +148,7 @@ public class MusicNotifier {
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
+                .setOnlyAlertOnce(true)
                 .setOngoing(true);
         return builder;
     }
@@ -271,17 +277,10 @@ public class MusicNotifier {
     private void updateViews(Context context){
         try {
 
-            // Reuses the RemoteViews from the first bind, so its click intents stay. The cover is
-            // reset to the placeholder so the previous track's image does not stay while the new
-            // one loads.
-            RemoteViews contentView = notification.contentView;
-            contentView.setTextViewText(R.id.title, currentMusic.title);
-            contentView.setTextViewText(R.id.singer, currentMusic.author);
-            contentView.setImageViewResource(R.id.cover, R.mipmap.ic_place);
-            contentView.setImageViewResource(R.id.playStatus,
-                    BridgeClient.getInstance().getPlayState().endsWith("_music_playing_") ?
-                            R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
-            loadCover(context, currentMusic.pic, currentMusic.id, contentView);
+            // Binds new RemoteViews, click intents included, so actions and covers do not pile up
+            // in one kept from the first bind. The cover starts as the placeholder so the previous
+            // track's image does not stay while the new one loads.
+            bindRemoteViews(context);
             getNotificationManager(context).notify(notificationId, notification);
 
         }catch (OutOfMemoryError e){

@@ -31,14 +31,15 @@ public final class MediaFileScanTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * When canStart() is false, onFinished is reported and onStart is skipped.
+     * When canStart() is false, the task is cancelled: onStart and the scan are skipped, and
+     * onCancelled reports onFinished.
      */
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
 
         if (listener != null && !listener.canStart()) {
-            listener.onFinished();
+            cancel(true);
             return;
         }
         if (listener != null) {

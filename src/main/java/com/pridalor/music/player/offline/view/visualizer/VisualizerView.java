@@ -173,7 +173,10 @@ public class VisualizerView extends View {
 		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 		// This keeps a centred square of the smaller side. For example, 1080x600 gives offsetX 240
-		// and a 600x600 area. The view itself still measures the full spec size.
+		// and a 600x600 area. The view itself still measures the full spec size. Offsets from an
+		// earlier measure are cleared first.
+		offsetX = 0;
+		offsetY = 0;
 		if (viewWidth > viewHeight) {
 			offsetX = (viewWidth - viewHeight) / 2;
 			viewWidth = viewHeight;
