@@ -420,8 +420,8 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
 
     private void performSearch(String query) {
         // Loading is shown before the query starts, and the result consumer hides it again. A search
-        // still running is disposed, so its late result cannot replace this one.
-        if (searchDisposable != null) searchDisposable.dispose();
+        // still running is cancelled, so its late result cannot replace this one.
+        cancelSearch();
         setLoading(true);
         searchDisposable = Observable.just(query)
                 .map(new Function() {

@@ -83,11 +83,10 @@ public abstract class FadingPlayer {
                 startPlayback();
             }
         });
-        FileInputStream fis = null;
         try {
-            fis = new FileInputStream(path);
-            mediaPlayer.setDataSource(fis.getFD());
-            mediaPlayer.prepareAsync();
+            FileInputStream fis = new FileInputStream(path);
+            // The descriptor is closed whether or not setDataSource and prepareAsync throw.
+            try { mediaPlayer.setDataSource(fis.getFD()); mediaPlayer.prepareAsync(); } finally { fis.close(); }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (RuntimeException e){
@@ -97,8 +96,6 @@ public abstract class FadingPlayer {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            try { if (fis != null) fis.close(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 
