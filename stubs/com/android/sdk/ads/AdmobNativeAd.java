@@ -9,8 +9,8 @@ import com.android.sdk.base.NativeAdData;
 public class AdmobNativeAd extends NativeAdBase {
 
     @Override
-    public boolean isLoaded() {
-        if (super.isLoaded()) {
+    public boolean load() {
+        if (super.load()) {
             onLoadFailed("no fill");
         }
         return false;

@@ -6,8 +6,8 @@ import com.android.sdk.base.ListenerAd;
 public class AdmobRewardedVideoAd extends ListenerAd {
 
     @Override
-    public boolean isLoaded() {
-        if (super.isLoaded()) {
+    public boolean load() {
+        if (super.load()) {
             onLoadFailed("no fill");
         }
         return false;

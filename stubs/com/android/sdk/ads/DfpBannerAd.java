@@ -6,8 +6,8 @@ import com.android.sdk.base.ViewAd;
 public class DfpBannerAd extends ViewAd {
 
     @Override
-    public boolean isLoaded() {
-        if (super.isLoaded()) {
+    public boolean load() {
+        if (super.load()) {
             onLoadFailed("no fill");
         }
         return false;

@@ -7,45 +7,45 @@ package com.android.client;
 public class EventTracker extends AdListener {
 
     /**
-     * 广告对象加载成功
+     * 广告对象展示成功
      */
-    public void onAdLoaded(String id, String event, String source) {
+    public void onAdShown(String placement, String adType, String networkName) {
     }
 
     /**
      * 广告对象加载失败
      */
-    public void onAdFailed(String id, String event, String source) {
+    public void onAdFailed(String placement, String adType, String networkName) {
     }
 
     /**
      * 广告对象点击
      */
-    public void onAdClicked(String id, String event, String source) {
+    public void onAdClicked(String placement, String adType, String networkName) {
     }
 
     /**
-     * 开始展示广告对象
+     * 广告对象展示失败或已关闭
      */
-    public void onAdOpened(String id, String event, String source) {
+    public void onAdShowFailed(String placement, String adType, String networkName) {
     }
 
     /**
      * 广告对象关闭
      */
-    public void onAdClosed(String id, String event, String source) {
+    public void onAdClosed(String placement, String adType, String networkName) {
     }
 
     /**
-     * 广告对象显示成功
+     * 广告对象加载成功
      */
-    public void onAdImpression(String id, String event, String source) {
+    public void onAdLoaded(String placement, String adType, String networkName) {
     }
 
     /**
-     * 应用离开
+     * 广告对象加载失败
      */
-    public void onAdLeftApplication(String id, String event, String source) {
+    public void onAdLoadFailed(String placement, String adType, String networkName) {
     }
 
 }

@@ -13,7 +13,7 @@ import com.unity3d.services.banners.UnityBanners;
 import org.json.JSONObject;
 
 /**
- * Banner placement registered with AdManager under its id. Each isLoaded call that passes the base
+ * Banner placement registered with AdManager under its id. Each load call that passes the base
  * checks asks Unity for a banner.
  */
 public class UnityBannerAd extends ViewAd {
@@ -33,12 +33,12 @@ public class UnityBannerAd extends ViewAd {
     }
 
     @Override
-    public boolean isLoaded() {
-        if (super.isLoaded()) {
+    public boolean load() {
+        if (super.load()) {
             try {
 
                 final Activity activity = AppUtil.getCurrentActivity();
-                // Reporting failure here clears the loading flag that super.isLoaded just set.
+                // Reporting failure here clears the loading flag that super.load just set.
                 if (activity == null) {
                     onLoadFailed("No Activity!");
                     return false;

@@ -28,13 +28,13 @@ public class UnityRewardedVideoAd extends ListenerAd {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void show() {
+        super.show();
 
         // The ad is shown on resume only when it is ready and an Activity exists, and the 5-second
         // auto-close timer is armed. Otherwise it closes.
         final Activity activity = AppUtil.getCurrentActivity();
-        if (isShowing() && activity != null) {
+        if (isReady() && activity != null) {
             UnityAds.show(activity, adId);
             startAutoClose();
         } else {
@@ -54,10 +54,10 @@ public class UnityRewardedVideoAd extends ListenerAd {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isReady() {
         // Every readiness query goes through updateReady, which can fire load success or the show
         // timeout.
         updateReady(adId != null && UnityAds.isReady(adId));
-        return super.isShowing();
+        return super.isReady();
     }
 }

@@ -13,7 +13,7 @@ import com.android.sdk.callback.ActivityCallback;
 import org.json.JSONObject;
 
 /**
- * Base of every ad placement. isLoaded starts a load, onLoadSuccess sets ready, and onShown clears
+ * Base of every ad placement. load() starts a load, onLoadSuccess sets ready, and onShown clears
  * ready and sets showing. Load and auto-close timers run beside this.
  */
 public abstract class AdBase extends AdListener implements ActivityCallback {
@@ -57,7 +57,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean load() {
         // Returns true only when a load may start: an id exists, no load is pending, and more than
         // loadTimeout has passed since the last start. Starts at 0 and 9000 ms reject the second
         // with "wait 10 seconds".
@@ -84,7 +84,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isReady() {
         return ready;
     }
 
@@ -102,16 +102,16 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
     }
 
     @Override
-    public void onPause() {
+    public void destroy() {
     }
 
     @Override
-    public void onResume() {
+    public void show() {
         showing = false;
     }
 
     @Override
-    public void onDestroy() {
+    public void pause() {
 
     }
 
@@ -137,7 +137,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
     }
 
     @Override
-    public void onBackPressed() {
+    public void resume() {
 
     }
 
@@ -181,7 +181,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
         ready = false;
         if (listener != null) {
             if (listener instanceof EventTracker) {
-                ((EventTracker) listener).onAdLeftApplication(placement, adType.toString(), adSource);
+                ((EventTracker) listener).onAdLoadFailed(placement, adType.toString(), adSource);
             } else {
                 listener.onLoadError();
             }
@@ -199,7 +199,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
             ready = true;
             if (listener != null) {
                 if (listener instanceof EventTracker) {
-                    ((EventTracker) listener).onAdImpression(placement, adType.toString(), adSource);
+                    ((EventTracker) listener).onAdLoaded(placement, adType.toString(), adSource);
                 } else {
                     listener.onLoadSuccess();
                 }
@@ -221,7 +221,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
         showing = true;
         if (listener != null) {
             if (listener instanceof EventTracker) {
-                ((EventTracker) listener).onAdLoaded(placement, adType.toString(), adSource);
+                ((EventTracker) listener).onAdShown(placement, adType.toString(), adSource);
             } else {
                 listener.onShown();
             }
@@ -242,7 +242,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
         showing = false;
         if (listener != null) {
             if (listener instanceof EventTracker) {
-                ((EventTracker) listener).onAdOpened(placement, adType.toString(), adSource);
+                ((EventTracker) listener).onAdShowFailed(placement, adType.toString(), adSource);
             } else {
                 listener.close();
             }
@@ -296,7 +296,7 @@ public abstract class AdBase extends AdListener implements ActivityCallback {
             public void onFinish() {
                 try {
                     // Reports failure only if the ad is not ready when the timer ends.
-                    if (!isShowing()) {
+                    if (!isReady()) {
                         loadTimer = null;
                         onLoadFailed("timeout!");
                     }

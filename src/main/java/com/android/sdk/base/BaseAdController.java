@@ -195,7 +195,7 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
 
     /**
      * Records pos as the current position, then works on that ad on the UI thread. An ad that
-     * already reports isShowing is skipped unless force is set.
+     * already reports isReady is skipped unless force is set.
      */
     protected void showAt(final int pos, final boolean force) {
         if (ads == null) {
@@ -212,8 +212,8 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
             @Override
             public void run() {
                 ActivityCallback ad = ads.get(pos);
-                if (force || !ad.isShowing()) {
-                    ad.isLoaded();
+                if (force || !ad.isReady()) {
+                    ad.load();
                 }
             }
         });
@@ -232,10 +232,10 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
     public abstract AdType getAdType();
 
     @Override
-    public void onAdLoaded(String placement, String adType, String networkName) {
+    public void onAdShown(String placement, String adType, String networkName) {
         if (listener != null) {
             if (listener instanceof com.android.client.EventTracker) {
-                ((com.android.client.EventTracker) listener).onAdLoaded(placement, adType, networkName);
+                ((com.android.client.EventTracker) listener).onAdShown(placement, adType, networkName);
             } else {
                 listener.onLoaded();
             }
@@ -258,10 +258,10 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
     }
 
     @Override
-    public void onAdImpression(String placement, String adType, String networkName) {
+    public void onAdLoaded(String placement, String adType, String networkName) {
         if (listener != null) {
             if (listener instanceof com.android.client.EventTracker) {
-                ((com.android.client.EventTracker) listener).onAdImpression(placement, adType, networkName);
+                ((com.android.client.EventTracker) listener).onAdLoaded(placement, adType, networkName);
             } else {
                 listener.onImpression();
             }
@@ -280,33 +280,33 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
     }
 
     @Override
-    public void onAdOpened(String placement, String adType, String networkName) {
+    public void onAdShowFailed(String placement, String adType, String networkName) {
         if (listener != null) {
             if (listener instanceof com.android.client.EventTracker) {
-                ((com.android.client.EventTracker) listener).onAdOpened(placement, adType, networkName);
+                ((com.android.client.EventTracker) listener).onAdShowFailed(placement, adType, networkName);
             } else {
                 listener.onOpened();
             }
         }
 
-        // Advances to the next ad as soon as one opens, so the following ad is already being
-        // prepared.
+        // Advances to the next ad once one has closed or failed to show, so the following ad is
+        // already being prepared.
         showNext(false);
     }
 
     @Override
-    public void onAdLeftApplication(String placement, String adType, String networkName) {
+    public void onAdLoadFailed(String placement, String adType, String networkName) {
         if (ads == null) {
             return;
         }
 
         int adsCount = ads.size();
-        // The listener hears about leaving the app only at the last ad. E.g. with 3 ads, positions
-        // 0 and 1 just advance and position 2 notifies.
+        // The listener hears of a load failure only at the last ad. E.g. with 3 ads, positions 0
+        // and 1 just advance and position 2 notifies.
         if (position >= adsCount - 1) {
             if (listener != null) {
                 if (listener instanceof com.android.client.EventTracker) {
-                    ((com.android.client.EventTracker) listener).onAdLeftApplication(placement, adType, networkName);
+                    ((com.android.client.EventTracker) listener).onAdLoadFailed(placement, adType, networkName);
                 } else {
                     listener.onLeftApplication();
                 }
@@ -329,7 +329,7 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
     }
 
     /**
-     * Returns the first ad reporting isShowing, or null. A null result also triggers show() so ads
+     * Returns the first ad reporting isReady, or null. A null result also triggers show() so ads
      * keep loading.
      */
     public ActivityCallback findReadyAd() {
@@ -346,9 +346,9 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
                 // Checks each ad at most once, starting from the current position; e.g. with 3 ads
                 // at position 2 the order is 2, 0, 1.
                 while (times++ < adsCount) {
-                    ActivityCallback ell = ads.get(pos);
-                    if (ell.isShowing()) {
-                        return ell;
+                    ActivityCallback ad = ads.get(pos);
+                    if (ad.isReady()) {
+                        return ad;
                     }
                     pos++;
                     pos = pos >= adsCount ? 0 : pos;
@@ -359,9 +359,9 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
                 return null;
             } else {
                 for (int i = 0; i < adsCount; i++) {
-                    ActivityCallback ell = ads.get(i);
-                    if (ell.isShowing()) {
-                        return ell;
+                    ActivityCallback ad = ads.get(i);
+                    if (ad.isReady()) {
+                        return ad;
                     }
                 }
 
@@ -379,15 +379,15 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
     public void showAd(com.android.client.AdListener listener) {
         this.listener = listener;
 
-        final ActivityCallback ab = findReadyAd();
-        if (ab != null) {
+        final ActivityCallback ad = findReadyAd();
+        if (ad != null) {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // A Throwable while showing is logged and reported through onOpened()
                         // instead of escaping the UI task.
-                        ab.onResume();
+                        ad.show();
                     } catch (Throwable e) {
                         e.printStackTrace();
                         onOpened();
@@ -413,8 +413,8 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
         if (ads.size() > 0) {
             int adsCount = ads.size();
             for (int i = 0; i < adsCount; i++) {
-                ActivityCallback ell = ads.get(i);
-                if (ell.isShowing()) {
+                ActivityCallback ad = ads.get(i);
+                if (ad.isReady()) {
                     return true;
                 }
             }
@@ -426,24 +426,24 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
 
     public void pauseAll() {
         if (ads != null && ads.size() > 0) {
-            for (ActivityCallback ab : ads) {
-                ab.onDestroy();
+            for (ActivityCallback ad : ads) {
+                ad.pause();
             }
         }
     }
 
     public void resumeAll() {
         if (ads != null && ads.size() > 0) {
-            for (ActivityCallback ab : ads) {
-                ab.onBackPressed();
+            for (ActivityCallback ad : ads) {
+                ad.resume();
             }
         }
     }
 
     public void destroyAll() {
         if (ads != null && ads.size() > 0) {
-            for (ActivityCallback ab : ads) {
-                ab.onPause();
+            for (ActivityCallback ad : ads) {
+                ad.destroy();
             }
         }
     }
@@ -465,16 +465,16 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
      */
     public void attachActivity(Activity activity) {
         if (ads != null && ads.size() > 0) {
-            for (ActivityCallback ab : ads) {
-                ab.attachActivity(activity);
+            for (ActivityCallback ad : ads) {
+                ad.attachActivity(activity);
             }
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ads != null && ads.size() > 0) {
-            for (ActivityCallback ab : ads) {
-                ab.onActivityResult(requestCode, resultCode, data);
+            for (ActivityCallback ad : ads) {
+                ad.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

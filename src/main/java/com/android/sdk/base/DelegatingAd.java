@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Hands every lifecycle and callback call to an inner AdBase. With no delegate, calls do nothing,
- * isLoaded and isShowing are false, and the ad type is NONE.
+ * load() and isReady() are false, and the ad type is NONE.
  */
 public abstract class DelegatingAd extends AdBase {
 
@@ -93,13 +93,13 @@ public abstract class DelegatingAd extends AdBase {
     }
 
     @Override
-    public boolean isLoaded() {
-        return delegate != null && delegate.isLoaded();
+    public boolean load() {
+        return delegate != null && delegate.load();
     }
 
     @Override
-    public boolean isShowing() {
-        return delegate != null && delegate.isShowing();
+    public boolean isReady() {
+        return delegate != null && delegate.isReady();
     }
 
     @Override
@@ -116,30 +116,30 @@ public abstract class DelegatingAd extends AdBase {
     }
 
     @Override
-    public void onBackPressed() {
+    public void resume() {
         if (delegate != null) {
-            delegate.onBackPressed();
+            delegate.resume();
         }
     }
 
     @Override
-    public void onResume() {
+    public void show() {
         if (delegate != null) {
-            delegate.onResume();
+            delegate.show();
         }
     }
 
     @Override
-    public void onPause() {
+    public void destroy() {
         if (delegate != null) {
-            delegate.onPause();
+            delegate.destroy();
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void pause() {
         if (delegate != null) {
-            delegate.onDestroy();
+            delegate.pause();
         }
     }
 

@@ -10,8 +10,8 @@ public class InterstitialAd extends BaseAdController {
     }
 
     @Override
-    public void onAdLoaded(String placement, String adType, String networkName) {
-        super.onAdLoaded(placement, adType, networkName);
+    public void onAdShown(String placement, String adType, String networkName) {
+        super.onAdShown(placement, adType, networkName);
         // Reported under "sdk_inter_show" with the network name and a value of 0, after the
         // listener has been notified.
         AnalyticsManager.getInstance().logEvent("sdk_inter_show", "platform", networkName, 0L);

@@ -35,7 +35,7 @@ public abstract class NativeAdBase extends AdBase {
     }
 
     /**
-     * Storing data is what makes isShowing() true, so success is reported right after.
+     * Storing data is what makes isReady() true, so success is reported right after.
      */
     public void setData(Object data) {
         this.data = data;
@@ -43,12 +43,12 @@ public abstract class NativeAdBase extends AdBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void show() {
+        super.show();
 
         // Opens the native interstitial screen only when data is present; otherwise the ad is
         // closed.
-        if (isShowing()) {
+        if (isReady()) {
             adView = inflateView(getLayoutRes());
             NativeInterAdActivity.start(context, adView, this, true);
             startAutoClose();
@@ -200,10 +200,10 @@ public abstract class NativeAdBase extends AdBase {
     protected abstract int getLayoutRes();
 
     @Override
-    public boolean isShowing() {
+    public boolean isReady() {
         // Readiness is refreshed from data on every check, so clearing data makes the ad not
         // ready.
         updateReady(data != null);
-        return super.isShowing();
+        return super.isReady();
     }
 }

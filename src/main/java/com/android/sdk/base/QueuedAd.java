@@ -26,20 +26,20 @@ public abstract class QueuedAd extends AdBase {
 
         if (config != null) {
             // Defaults to 1 when "count" is absent. With a null config limit stays 0, so
-            // isLoaded() always returns false.
+            // load() always returns false.
             limit = config.optInt("count", 1);
             clickRate = config.optInt("clickrate", 0);
         }
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean load() {
         // No further loading once the queue holds limit items; e.g. count 2 with 2 pending returns
         // false.
         if (pending.size() >= limit) {
             return false;
         }
-        return super.isLoaded();
+        return super.load();
     }
 
     public void add(Object o) {
@@ -59,13 +59,13 @@ public abstract class QueuedAd extends AdBase {
 
         // 加入成功后，判断是否还需要load
         super.onLoadSuccess();
-        // Success is reported even when nothing new was queued. The isLoaded() call then keeps
+        // Success is reported even when nothing new was queued. The load() call then keeps
         // filling until limit is reached.
-        isLoaded();
+        load();
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isReady() {
         return pending != null && pending.size() > 0;
     }
 }

@@ -9,16 +9,16 @@ public class VideoAdStrategy extends BaseAdController {
     }
 
     @Override
-    public void onAdLoaded(String token, String vendor, String adunit){
-        super.onAdLoaded(token, vendor, adunit);
+    public void onAdShown(String placement, String adType, String networkName){
+        super.onAdShown(placement, adType, networkName);
 
-        AnalyticsManager.getInstance().logEvent("sdk_video_show", "platform", adunit, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_video_show", "platform", networkName, 0L);
     }
 
     @Override
-    public void onAdClicked(String token, String vendor, String adunit) {
-        super.onAdClicked(token, vendor, adunit);
+    public void onAdClicked(String placement, String adType, String networkName) {
+        super.onAdClicked(placement, adType, networkName);
 
-        AnalyticsManager.getInstance().logEvent("sdk_video_click", "platform", adunit, 0L);
+        AnalyticsManager.getInstance().logEvent("sdk_video_click", "platform", networkName, 0L);
     }
 }

@@ -35,7 +35,7 @@ public abstract class ViewAd extends AdBase {
         if (t - lastRefresh > 60 * 1000) {
             lastRefresh = t;
 
-            isLoaded();
+            load();
         }
     }
 }

@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 
 public interface ActivityCallback {
-    public void onPause();
+    public void destroy();
 
-    public void onResume();
+    public void show();
 
-    public void onDestroy();
+    public void pause();
 
     public void onActivityResult(int requestCode, int resultCode, Intent data);
 
 	public void attachActivity(Activity activity);
 
-	public boolean isLoaded();
+	public boolean load();
 
-	public boolean isShowing();
+	public boolean isReady();
 
-	public void onBackPressed();
+	public void resume();
 }
