@@ -166,7 +166,7 @@ public class AdsFacade {
                     AdConfig.getInstance().setKpa(adsConfig.optInt("kpa", 1));
                 }
                 // 保存配置数据
-                StorageUtil.getInstance().put("_CONFIG_", (Object) AdsFacade.config.toString());
+                StorageUtil.getInstance().put("_CONFIG_", AdsFacade.config.toString());
                 // 保存配置版本
                 final int version = AdsFacade.config.optInt("ver", 0);
                 AdConfig.getInstance().setConfigVersion(version);
@@ -176,11 +176,11 @@ public class AdsFacade {
                 JSONObject initParams = AdsFacade.config.optJSONObject("init");
                 if (initParams != null) {
                     // 初始化admob
-                    JSONObject admob_start = initParams.optJSONObject("admob");
+                    JSONObject admobParams = initParams.optJSONObject("admob");
                     // MobileAds is initialized whenever "init" exists, with an app id only when
                     // "appid" is given.
-                    if (admob_start != null) {
-                        String appid = admob_start.optString("appid", null);
+                    if (admobParams != null) {
+                        String appid = admobParams.optString("appid", null);
                         if (appid == null) {
                             MobileAds.initialize(context);
                         } else {
@@ -199,16 +199,16 @@ public class AdsFacade {
                         LogUtil.log("unity initialize : " + unityAppId);
                     }
                     // 初始化mopub
-                    JSONObject mopub_start = initParams.optJSONObject("mopub");
-                    if (mopub_start != null) {
+                    JSONObject mopubParams = initParams.optJSONObject("mopub");
+                    if (mopubParams != null) {
                         // The id stays set so onActivityCreate can initialize again with an
                         // activity if this call has not completed.
-                        mopubAppId = mopub_start.optString("appid", null);
+                        mopubAppId = mopubParams.optString("appid", null);
                         MoPub.initializeSdk(context, new SdkConfiguration.Builder(mopubAppId).withLogLevel(MoPubLog.LogLevel.DEBUG).build(), new SdkInitializationListener() {
                             @Override
                             public void onInitializationFinished() {
                                 LogUtil.log("mopub has initialize!");
-                                MessageBus.getInstance().post(2, new Object[0]);
+                                MessageBus.getInstance().post(2);
                             }
                         });
                         LogUtil.log("mopub initialize : " + mopubAppId);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class UnityBannerAd extends ViewAd {
 
-    private boolean loading2 = false;
+    private boolean bannerPending = false;
 
     @Override
     public void initialize(Context context, String adSource, AdType adType, String placement, JSONObject config, AdListener listener) {
@@ -47,16 +47,16 @@ public class UnityBannerAd extends ViewAd {
                 // When Unity Ads is not initialized, nothing is requested but true is still
                 // returned, with loading left set.
                 if (UnityAds.isInitialized()) {
-                    loading2 = true;
+                    bannerPending = true;
                     UnityBanners.loadBanner(activity, adId);
                     AppUtil.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Fails the request only while it is still pending.
-                            if (loading2 && loading) {
+                            if (bannerPending && loading) {
                                 onLoadFailed("timeout!");
                             }
-                            loading2 = false;
+                            bannerPending = false;
                         }
                     }, 10000);
                 }

@@ -17,7 +17,7 @@ public class BannerAd extends BaseAdController {
     /**
      * Returns null when no ad is ready. onShown fires only when the data actually holds a view.
      */
-    public AdData loadOrDelay() {
+    public AdData showReadyBanner() {
         currentBanner = (ViewAd) findReadyAd();
         if (currentBanner != null) {
             AdData adData = currentBanner.getAdData();

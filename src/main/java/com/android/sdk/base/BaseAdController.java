@@ -75,10 +75,10 @@ public abstract class BaseAdController extends com.android.client.EventTracker {
             }
             // Ascending by "priority", with a missing priority counting as 0. Collections.sort is
             // stable, so entries with equal priority keep their order from the config.
-            Collections.sort(list, new Comparator() {
+            Collections.sort(list, new Comparator<JSONObject>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return comparePriority((JSONObject) o1, (JSONObject) o2);
+                public int compare(JSONObject o1, JSONObject o2) {
+                    return comparePriority(o1, o2);
                 }
 
                 public int comparePriority(JSONObject media1, JSONObject media2) {

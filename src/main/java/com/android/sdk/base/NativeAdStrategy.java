@@ -9,10 +9,10 @@ public class NativeAdStrategy extends BaseAdController {
     private int           maxCount = 2;
 
     @Override
-    public void load(Context context, String token, JSONObject json){
-    	super.load(context, token, json);
+    public void load(Context context, String placement, JSONObject jsonConfig){
+    	super.load(context, placement, jsonConfig);
 
-    	maxCount = json.optInt("maxCount", 2);
+    	maxCount = jsonConfig.optInt("maxCount", 2);
     }
 
     @Override

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 public class SplashAdStrategy extends BaseAdController {
     @Override
-    public void load(Context context, String token, JSONObject json){
+    public void load(Context context, String placement, JSONObject jsonConfig){
         try{
-            json.put("cache", false);
+            jsonConfig.put("cache", false);
         } catch(Throwable e){
             e.printStackTrace();
         }
-        super.load(context, token, json);
+        super.load(context, placement, jsonConfig);
     }
 
     @Override

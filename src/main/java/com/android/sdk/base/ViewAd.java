@@ -4,25 +4,25 @@ import android.view.View;
 
 public abstract class ViewAd extends AdBase {
 
-    private AdData helper;
+    private AdData adData;
     private long lastRefresh;
 
     /**
      * placement and adSource are taken at call time, so call this after initialize().
      */
     public void bindView(View adView) {
-        helper = new AdData(adView, placement, adSource);
+        adData = new AdData(adView, placement, adSource);
     }
 
-    public final View cancelAutoClose() {
-        if (helper != null) {
-            return helper.getView();
+    public final View getAdView() {
+        if (adData != null) {
+            return adData.getView();
         }
         return null;
     }
 
     public AdData getAdData() {
-        return helper;
+        return adData;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class AdController {
      */
     public AdData getBanner(String placement) {
         BannerAd banner = banners.get(placement);
-        return banner == null ? null : banner.loadOrDelay();
+        return banner == null ? null : banner.showReadyBanner();
     }
 
     /**
