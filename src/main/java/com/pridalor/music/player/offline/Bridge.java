@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The player service's interface, carried over Binder. Each method is one transaction, numbered
  * in the order the methods are declared here, from setPlayList 1 to unregisterListener 22.
- * BridgeClient documents which player action each method runs.
+ * Each method is named for the player action it runs.
  */
 public interface Bridge extends IInterface {
 
@@ -23,41 +23,41 @@ public interface Bridge extends IInterface {
 
     List<Music> getPlayList() throws RemoteException;
 
-    void seekTo(int index) throws RemoteException;
+    void playIndex(int index) throws RemoteException;
 
-    void pause() throws RemoteException;
+    void playPrevious() throws RemoteException;
+
+    void playNext() throws RemoteException;
+
+    void togglePlayPause() throws RemoteException;
+
+    void seekTo(int position) throws RemoteException;
 
     void stop() throws RemoteException;
 
-    void skipToNext() throws RemoteException;
-
-    void removeAt(int index) throws RemoteException;
-
-    void skipToPrevious() throws RemoteException;
-
     Music getCurrentMusic() throws RemoteException;
 
-    String getCurrentPath() throws RemoteException;
+    String getPlayState() throws RemoteException;
 
-    void playPath(String path) throws RemoteException;
-
-    void playMusic(Music music) throws RemoteException;
-
-    void clearPlayList() throws RemoteException;
+    void setPlayMode(String mode) throws RemoteException;
 
     void removeMusic(Music music) throws RemoteException;
 
-    void addMusic(Music music) throws RemoteException;
+    void clearPlayList() throws RemoteException;
+
+    void insertMusicNext(Music music) throws RemoteException;
+
+    void appendMusic(Music music) throws RemoteException;
 
     void appendMusicList(List<Music> musics) throws RemoteException;
 
-    int getCurrentIndex() throws RemoteException;
+    int getAudioSessionId() throws RemoteException;
 
-    List<String> getPathList() throws RemoteException;
+    List<String> getUpcomingCovers() throws RemoteException;
 
-    void seekToMillis(long millis) throws RemoteException;
+    void setFadeDuration(long millis) throws RemoteException;
 
-    void playPathAt(String path, int data) throws RemoteException;
+    void sendKey(String key, int value) throws RemoteException;
 
     void registerListener(IMusicPlayListener listener) throws RemoteException;
 
@@ -119,12 +119,12 @@ public interface Bridge extends IInterface {
                     reply.writeTypedList(list);
                     return true;
                 }
-                case 3: seekTo(data.readInt()); break;
-                case 4: pause(); break;
-                case 5: stop(); break;
-                case 6: skipToNext(); break;
-                case 7: removeAt(data.readInt()); break;
-                case 8: skipToPrevious(); break;
+                case 3: playIndex(data.readInt()); break;
+                case 4: playPrevious(); break;
+                case 5: playNext(); break;
+                case 6: togglePlayPause(); break;
+                case 7: seekTo(data.readInt()); break;
+                case 8: stop(); break;
                 case 9: {
                     Music music = getCurrentMusic();
                     reply.writeNoException();
@@ -132,33 +132,33 @@ public interface Bridge extends IInterface {
                     return true;
                 }
                 case 10: {
-                    String path = getCurrentPath();
+                    String state = getPlayState();
                     reply.writeNoException();
-                    reply.writeString(path);
+                    reply.writeString(state);
                     return true;
                 }
-                case 11: playPath(data.readString()); break;
-                case 12: playMusic(readMusic(data)); break;
+                case 11: setPlayMode(data.readString()); break;
+                case 12: removeMusic(readMusic(data)); break;
                 case 13: clearPlayList(); break;
-                case 14: removeMusic(readMusic(data)); break;
-                case 15: addMusic(readMusic(data)); break;
+                case 14: insertMusicNext(readMusic(data)); break;
+                case 15: appendMusic(readMusic(data)); break;
                 case 16: appendMusicList(data.createTypedArrayList(Music.CREATOR)); break;
                 case 17: {
-                    int index = getCurrentIndex();
+                    int sessionId = getAudioSessionId();
                     reply.writeNoException();
-                    reply.writeInt(index);
+                    reply.writeInt(sessionId);
                     return true;
                 }
                 case 18: {
-                    List<String> paths = getPathList();
+                    List<String> covers = getUpcomingCovers();
                     reply.writeNoException();
-                    reply.writeStringList(paths);
+                    reply.writeStringList(covers);
                     return true;
                 }
-                case 19: seekToMillis(data.readLong()); break;
+                case 19: setFadeDuration(data.readLong()); break;
                 case 20: {
-                    String path = data.readString();
-                    playPathAt(path, data.readInt());
+                    String key = data.readString();
+                    sendKey(key, data.readInt());
                     break;
                 }
                 case 21: registerListener(IMusicPlayListener.Stub.asInterface(data.readStrongBinder())); break;
@@ -229,36 +229,36 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void seekTo(int index) throws RemoteException {
+            public void playIndex(int index) throws RemoteException {
                 Parcel data = begin();
                 data.writeInt(index);
                 send(3, data);
             }
 
             @Override
-            public void pause() throws RemoteException {
+            public void playPrevious() throws RemoteException {
                 send(4, begin());
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void playNext() throws RemoteException {
                 send(5, begin());
             }
 
             @Override
-            public void skipToNext() throws RemoteException {
+            public void togglePlayPause() throws RemoteException {
                 send(6, begin());
             }
 
             @Override
-            public void removeAt(int index) throws RemoteException {
+            public void seekTo(int position) throws RemoteException {
                 Parcel data = begin();
-                data.writeInt(index);
+                data.writeInt(position);
                 send(7, data);
             }
 
             @Override
-            public void skipToPrevious() throws RemoteException {
+            public void stop() throws RemoteException {
                 send(8, begin());
             }
 
@@ -273,7 +273,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public String getCurrentPath() throws RemoteException {
+            public String getPlayState() throws RemoteException {
                 Parcel reply = call(10, begin());
                 try {
                     return reply.readString();
@@ -283,14 +283,14 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void playPath(String path) throws RemoteException {
+            public void setPlayMode(String mode) throws RemoteException {
                 Parcel data = begin();
-                data.writeString(path);
+                data.writeString(mode);
                 send(11, data);
             }
 
             @Override
-            public void playMusic(Music music) throws RemoteException {
+            public void removeMusic(Music music) throws RemoteException {
                 Parcel data = begin();
                 writeMusic(data, music);
                 send(12, data);
@@ -302,14 +302,14 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void removeMusic(Music music) throws RemoteException {
+            public void insertMusicNext(Music music) throws RemoteException {
                 Parcel data = begin();
                 writeMusic(data, music);
                 send(14, data);
             }
 
             @Override
-            public void addMusic(Music music) throws RemoteException {
+            public void appendMusic(Music music) throws RemoteException {
                 Parcel data = begin();
                 writeMusic(data, music);
                 send(15, data);
@@ -323,7 +323,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public int getCurrentIndex() throws RemoteException {
+            public int getAudioSessionId() throws RemoteException {
                 Parcel reply = call(17, begin());
                 try {
                     return reply.readInt();
@@ -333,7 +333,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public List<String> getPathList() throws RemoteException {
+            public List<String> getUpcomingCovers() throws RemoteException {
                 Parcel reply = call(18, begin());
                 try {
                     return reply.createStringArrayList();
@@ -343,16 +343,16 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void seekToMillis(long millis) throws RemoteException {
+            public void setFadeDuration(long millis) throws RemoteException {
                 Parcel data = begin();
                 data.writeLong(millis);
                 send(19, data);
             }
 
             @Override
-            public void playPathAt(String path, int value) throws RemoteException {
+            public void sendKey(String key, int value) throws RemoteException {
                 Parcel data = begin();
-                data.writeString(path);
+                data.writeString(key);
                 data.writeInt(value);
                 send(20, data);
             }

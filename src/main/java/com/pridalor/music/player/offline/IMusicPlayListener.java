@@ -11,7 +11,7 @@ import com.pridalor.music.player.offline.bean.Music;
 /**
  * Callback interface carried over Binder. Each method is one transaction, and its code must match
  * in Stub.onTransact and Proxy. The codes are onProgressChanged 1, onStatusChanged 2,
- * onMusicChanged 3, onPlayIndexChanged 4 and onMessage 5.
+ * onMusicChanged 3, onAudioSessionIdChanged 4 and onMessage 5.
  */
 public interface IMusicPlayListener extends IInterface {
 
@@ -19,7 +19,7 @@ public interface IMusicPlayListener extends IInterface {
 
     void onMusicChanged(Music music) throws RemoteException;
 
-    void onPlayIndexChanged(int index) throws RemoteException;
+    void onAudioSessionIdChanged(int sessionId) throws RemoteException;
 
     void onProgressChanged(int progress, int duration) throws RemoteException;
 
@@ -67,7 +67,7 @@ public interface IMusicPlayListener extends IInterface {
                 case 4: {
                     data.enforceInterface("com.pridalor.music.player.offline.IMusicPlayListener");
                     int _arg0 = data.readInt();
-                    this.onPlayIndexChanged(_arg0);
+                    this.onAudioSessionIdChanged(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -186,13 +186,13 @@ public interface IMusicPlayListener extends IInterface {
             }
 
             @Override
-            public void onPlayIndexChanged(int index) throws RemoteException {
+            public void onAudioSessionIdChanged(int sessionId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken("com.pridalor.music.player.offline.IMusicPlayListener");
-                    _data.writeInt(index);
+                    _data.writeInt(sessionId);
                     this.remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {

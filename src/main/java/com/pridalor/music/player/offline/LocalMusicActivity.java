@@ -342,7 +342,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionIdChanged(int sessionId) {
     }
 
     private void enterSearchMode() {

@@ -382,7 +382,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionIdChanged(int sessionId) {
 
     }
 

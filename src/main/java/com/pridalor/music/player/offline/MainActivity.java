@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
                 }
                 // Points the shared renderer at the Visualizer for the player's current position
                 // value.
-                visualizerRenderer.attach(getVisualizer(BridgeClient.getInstance().getPosition()));
+                visualizerRenderer.attach(getVisualizer(BridgeClient.getInstance().getAudioSessionId()));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IndexOutOfBoundsException e) {
@@ -888,13 +888,13 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     }
 
     @Override
-    public void onIndexChanged(final int index) {
+    public void onAudioSessionIdChanged(final int sessionId) {
         MainHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                // -1 means there is no index, so the renderer keeps its current source.
-                if (index != -1 && visualizerRenderer != null) {
-                    visualizerRenderer.attach(getVisualizer(index));
+                // -1 means there is no session, so the renderer keeps its current source.
+                if (sessionId != -1 && visualizerRenderer != null) {
+                    visualizerRenderer.attach(getVisualizer(sessionId));
                 }
             }
         });

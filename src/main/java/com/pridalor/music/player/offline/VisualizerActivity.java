@@ -163,9 +163,8 @@ public class VisualizerActivity extends BaseActivity implements
         // resumes after the permission dialog, so this check runs again.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             try {
-                // The value from getPosition is used as the session id. If attaching or starting
-                // throws, the activity closes.
-                attachSession(BridgeClient.getInstance().getPosition());
+                // If attaching to the player's audio session or starting throws, the activity closes.
+                attachSession(BridgeClient.getInstance().getAudioSessionId());
                 visualizerView.setStopped(false);
             } catch (RuntimeException e) {
                 finish();
@@ -338,7 +337,7 @@ public class VisualizerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onIndexChanged(final int sessionId) {
+    public void onAudioSessionIdChanged(final int sessionId) {
         // Also posted to the main handler, since attachSession touches views.
         MainHandler.getInstance().post(new Runnable() {
             @Override

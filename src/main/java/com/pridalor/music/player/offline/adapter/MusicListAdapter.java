@@ -145,7 +145,7 @@ public final class MusicListAdapter extends BaseListAdapter<Music> implements Pl
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionIdChanged(int sessionId) {
     }
 
     /**

@@ -142,7 +142,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionIdChanged(int sessionId) {
 
     }
 

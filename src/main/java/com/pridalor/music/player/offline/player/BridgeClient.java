@@ -65,8 +65,7 @@ public final class BridgeClient {
     public void playIndex(int position) {
         try {
             if (bridge != null) {
-                // Bridge.seekTo runs RemotePlayerService.playIndex.
-                bridge.seekTo(position);
+                bridge.playIndex(position);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -76,8 +75,7 @@ public final class BridgeClient {
     public void playPrevious() {
         try {
             if (bridge != null) {
-                // Bridge.pause runs playPrevious in the service.
-                bridge.pause();
+                bridge.playPrevious();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -87,8 +85,7 @@ public final class BridgeClient {
     public void playNext() {
         try {
             if (bridge != null) {
-                // Bridge.stop runs playNext in the service.
-                bridge.stop();
+                bridge.playNext();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -98,8 +95,7 @@ public final class BridgeClient {
     public void togglePlayPause() {
         try {
             if (bridge != null) {
-                // Bridge.skipToNext runs togglePlayPause in the service.
-                bridge.skipToNext();
+                bridge.togglePlayPause();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -109,8 +105,7 @@ public final class BridgeClient {
     public void stop() {
         try {
             if (bridge != null) {
-                // Bridge.skipToPrevious runs stop in the service.
-                bridge.skipToPrevious();
+                bridge.stop();
 
             }
         } catch (RemoteException e) {
@@ -121,8 +116,7 @@ public final class BridgeClient {
     public void removeMusic(Music music) {
         try {
             if (bridge != null) {
-                // Bridge.playMusic runs removeMusic in the service.
-                bridge.playMusic(music);
+                bridge.removeMusic(music);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -132,9 +126,8 @@ public final class BridgeClient {
     public void insertMusicNext(Music next) {
         try {
             if (bridge != null) {
-                // Bridge.removeMusic inserts the track after the current one, or plays it when the
-                // list is empty.
-                bridge.removeMusic(next);
+                // Inserts the track after the current one, or plays it when the list is empty.
+                bridge.insertMusicNext(next);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -145,7 +138,7 @@ public final class BridgeClient {
         try {
             if (bridge != null) {
                 // Appends the track. If the list was empty, playback starts at index 0.
-                bridge.addMusic(last);
+                bridge.appendMusic(last);
 
             }
         } catch (RemoteException e) {
@@ -160,7 +153,7 @@ public final class BridgeClient {
 
         try {
             if (bridge != null) {
-                bridge.playPath(response);
+                bridge.setPlayMode(response);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -174,7 +167,7 @@ public final class BridgeClient {
 
         try {
             if (bridge != null) {
-                bridge.playPathAt(action, response);
+                bridge.sendKey(action, response);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -184,7 +177,7 @@ public final class BridgeClient {
     public void setFadeDuration(int duration) {
         try {
             if (bridge != null) {
-                bridge.seekToMillis(duration);
+                bridge.setFadeDuration(duration);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -194,8 +187,7 @@ public final class BridgeClient {
     public void seekTo(int position) {
         try {
             if (bridge != null) {
-                // Bridge.removeAt seeks within the current track.
-                bridge.removeAt(position);
+                bridge.seekTo(position);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -216,7 +208,7 @@ public final class BridgeClient {
     public String getPlayState() {
         try {
             if (bridge != null) {
-                return bridge.getCurrentPath();
+                return bridge.getPlayState();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -234,12 +226,12 @@ public final class BridgeClient {
         }
     }
 
-    public int getPosition() {
+    public int getAudioSessionId() {
         try {
             if (bridge != null) {
                 // The service answers with its player's audio session id, or -1 when it has no
                 // player yet.
-                return bridge.getCurrentIndex();
+                return bridge.getAudioSessionId();
             }
         } catch (RemoteException e) {
             e.printStackTrace();

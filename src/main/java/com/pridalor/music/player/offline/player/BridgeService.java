@@ -48,7 +48,7 @@ public class BridgeService extends Service {
                 String mode = SharedPrefsUtil.getString2(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
                 // Restores the saved play mode, or cycle mode if none is stored. The service
                 // ignores a null mode.
-                b.playPath(mode);
+                b.setPlayMode(mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
@@ -56,8 +56,8 @@ public class BridgeService extends Service {
             }
             try {
                 // Pushes the stored fade duration to the player service, or 0 if it was never set.
-                int t = SharedPrefsUtil.getInt2(BridgeService.this, "_key_music_fade_duration_", 0);
-                b.seekToMillis(t);
+                int fadeDuration = SharedPrefsUtil.getInt2(BridgeService.this, "_key_music_fade_duration_", 0);
+                b.setFadeDuration(fadeDuration);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -97,8 +97,8 @@ public class BridgeService extends Service {
         }
 
         @Override
-        public void onPlayIndexChanged(int index) throws RemoteException {
-            PlaybackEventDispatcher.getInstance().dispatchIndexChanged(index);
+        public void onAudioSessionIdChanged(int sessionId) throws RemoteException {
+            PlaybackEventDispatcher.getInstance().dispatchAudioSessionIdChanged(sessionId);
         }
 
         @Override

@@ -94,11 +94,11 @@ public final class PlaybackEventDispatcher {
     }
 
     /**
-     * 分发播放位置变更事件
+     * 分发音频会话变更事件
      */
-    public void dispatchIndexChanged(int index) {
+    public void dispatchAudioSessionIdChanged(int sessionId) {
         for (PlaybackListener l : listeners) {
-            l.onIndexChanged(index);
+            l.onAudioSessionIdChanged(sessionId);
         }
     }
 
@@ -112,6 +112,6 @@ public final class PlaybackEventDispatcher {
 
         void onKeyEvent(String key, boolean response);
 
-        void onIndexChanged(int index);
+        void onAudioSessionIdChanged(int sessionId);
     }
 }

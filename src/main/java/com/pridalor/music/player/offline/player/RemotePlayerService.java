@@ -23,10 +23,6 @@ import java.util.Random;
  */
 public class RemotePlayerService extends Service {
 
-    /**
-     * Several Bridge method names do not match what they run. Each one below delegates to the
-     * service method it calls, not to the method its name suggests.
-     */
     private Bridge.Stub binder = new Bridge.Stub() {
         @Override
         public void setPlayList(List<Music> playList) throws RemoteException {
@@ -39,39 +35,33 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
+        public void playIndex(int position) throws RemoteException {
+            RemotePlayerService.this.playIndex(position);
+        }
+
+        @Override
+        public void playPrevious() throws RemoteException {
+            RemotePlayerService.this.playPrevious();
+        }
+
+        @Override
+        public void togglePlayPause() throws RemoteException {
+            RemotePlayerService.this.togglePlayPause();
+        }
+
+        @Override
         public void seekTo(int position) throws RemoteException {
-            // BridgeClient.playIndex arrives here through Bridge.seekTo.
-            playIndex(position);
-        }
-
-        @Override
-        public void pause() throws RemoteException {
-            // BridgeClient.playPrevious arrives here through Bridge.pause.
-            playPrevious();
-        }
-
-        @Override
-        public void skipToNext() throws RemoteException {
-            // BridgeClient.togglePlayPause arrives here through Bridge.skipToNext.
-            togglePlayPause();
-        }
-
-        @Override
-        public void removeAt(int position) throws RemoteException {
-            // Seeks within the current track. BridgeClient.seekTo arrives here through
-            // Bridge.removeAt.
+            // Seeks within the current track.
             RemotePlayerService.this.seekTo(position);
         }
 
         @Override
-        public void skipToPrevious() throws RemoteException {
-            // BridgeClient.stop arrives here through Bridge.skipToPrevious.
+        public void stop() throws RemoteException {
             RemotePlayerService.this.stop();
         }
 
         @Override
-        public void stop() throws RemoteException {
-            // BridgeClient.playNext arrives here through Bridge.stop.
+        public void playNext() throws RemoteException {
             RemotePlayerService.this.playNext();
         }
 
@@ -81,23 +71,22 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public String getCurrentPath() throws RemoteException {
+        public String getPlayState() throws RemoteException {
             // Returns one of the _music_playing_, _music_paused_ or _music_stopped_ states, not a
             // path.
             return playState;
         }
 
         @Override
-        public void playPath(String mode) throws RemoteException {
+        public void setPlayMode(String mode) throws RemoteException {
             if (null != mode) {
                 playMode = mode;
             }
         }
 
         @Override
-        public void playMusic(Music music) throws RemoteException {
-            // Removes the first entry whose id matches. This is reached through
-            // BridgeClient.removeMusic.
+        public void removeMusic(Music music) throws RemoteException {
+            // Removes the first entry whose id matches.
             RemotePlayerService.this.removeMusic(music);
         }
 
@@ -107,7 +96,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public void removeMusic(Music music) throws RemoteException {
+        public void insertMusicNext(Music music) throws RemoteException {
             // 插入到当前播放位置之后
             try {
                 if (playlist.size() > 0) {
@@ -118,7 +107,7 @@ public class RemotePlayerService extends Service {
                     playlist.add(music);
                     // An empty list starts playback with the new track. A non-empty list only gets
                     // the insertion.
-                    playIndex(0);
+                    RemotePlayerService.this.playIndex(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,17 +115,17 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public void addMusic(Music music) throws RemoteException {
+        public void appendMusic(Music music) throws RemoteException {
             if (playlist.size() > 0) {
                 playlist.add(music);
             } else {
                 playlist.add(music);
-                playIndex(0);
+                RemotePlayerService.this.playIndex(0);
             }
         }
 
         @Override
-        public void playPathAt(String action, int response) throws RemoteException {
+        public void sendKey(String action, int response) throws RemoteException {
 
         }
 
@@ -146,22 +135,22 @@ public class RemotePlayerService extends Service {
                 playlist.addAll(list);
             } else {
                 playlist.addAll(list);
-                playIndex(0);
+                RemotePlayerService.this.playIndex(0);
             }
         }
 
         @Override
-        public List<String> getPathList() throws RemoteException {
+        public List<String> getUpcomingCovers() throws RemoteException {
             return getUpcomingCovers();
         }
 
         @Override
-        public void seekToMillis(long time) throws RemoteException {
+        public void setFadeDuration(long time) throws RemoteException {
         }
 
         @Override
-        public int getCurrentIndex() throws RemoteException {
-            return RemotePlayerService.this.getPosition();
+        public int getAudioSessionId() throws RemoteException {
+            return RemotePlayerService.this.getAudioSessionId();
         }
 
         @Override
@@ -459,7 +448,7 @@ public class RemotePlayerService extends Service {
     }
 
 
-    private int getPosition() {
+    private int getAudioSessionId() {
         if (controller != null) {
             return controller.getAudioSessionId();
         } else {

@@ -77,7 +77,7 @@ public class PlayerTest {
         }
 
         @Override
-        public void onIndexChanged(int index) {
+        public void onAudioSessionIdChanged(int index) {
             sessions.add(index);
         }
     }

@@ -210,7 +210,7 @@ public class ScreensTest {
         assertEquals(4, pager.getAdapter().getCount());
 
         Map<Integer, Visualizer> visualizers = ReflectionHelpers.getField(main, "visualizerMap");
-        Visualizer visualizer = visualizers.get(BridgeClient.getInstance().getPosition());
+        Visualizer visualizer = visualizers.get(BridgeClient.getInstance().getAudioSessionId());
         assertNotNull(visualizer);
         shadowOf(visualizer).triggerDataCapture();
         VisualizerView bars = (VisualizerView) ((ArrayList<?>) ReflectionHelpers.getField(main, "pageViews")).get(0);
@@ -385,7 +385,7 @@ public class ScreensTest {
         assertEquals(View.GONE, screen.findViewById(R.id.textureView).getVisibility());
 
         // Closing the screen releases its visualizers, also one of a session gone before.
-        screen.onIndexChanged(4321);
+        screen.onAudioSessionIdChanged(4321);
         Fixture.idle(0);
         ReflectionHelpers.callInstanceMethod(screen, "onDestroy");
         assertThrows(IllegalStateException.class, visualizer::getEnabled);

@@ -28,9 +28,9 @@ public class ERemotePlayerService extends Service {
 
     private Bridge.Stub binder = new Bridge.Stub() {
         @Override
-        public void setPlayList(List<Music> paths) throws RemoteException {
+        public void setPlayList(List<Music> musics) throws RemoteException {
             if (playerController!=null) {
-                playerController.setPlaylist((ArrayList<Music>) paths);
+                playerController.setPlaylist((ArrayList<Music>) musics);
             }
         }
         @Override
@@ -39,36 +39,36 @@ public class ERemotePlayerService extends Service {
             else return null;
         }
         @Override
-        public void seekTo(int index) throws RemoteException {
+        public void playIndex(int index) throws RemoteException {
             if (playerController!=null) playerController.playAt(index);
         }
         @Override
-        public void pause() throws RemoteException {
+        public void playPrevious() throws RemoteException {
             if (playerController!=null) playerController.playPrevious();
         }
         @Override
-        public void stop() throws RemoteException {
+        public void playNext() throws RemoteException {
             if (playerController!=null) playerController.playNext();
         }
         //只处理播放和暂停
         @Override
-        public void skipToNext() throws RemoteException {
+        public void togglePlayPause() throws RemoteException {
             if(playbackState!=null) {
                 if(playbackState.equals("_music_playing_")){
                     if (playerController!=null) playerController.pause();
                 } else if(playbackState.equals("_music_paused_")){
                     if (playerController!=null) playerController.resume();
                 } else if(playbackState.equals("_music_stopped_")){
-                    if (playerController!=null) seekTo(playerController.getCurrentIndex());
+                    if (playerController!=null) playIndex(playerController.getCurrentIndex());
                 }
             }
         }
         @Override
-        public void removeAt(int index) throws RemoteException {
-            if (playerController!=null) playerController.seekTo(index);
+        public void seekTo(int position) throws RemoteException {
+            if (playerController!=null) playerController.seekTo(position);
         }
         @Override
-        public void skipToPrevious() throws RemoteException {
+        public void stop() throws RemoteException {
             if (playerController!=null) playerController.stop();
         }
         @Override
@@ -82,15 +82,15 @@ public class ERemotePlayerService extends Service {
             return null;
         }
         @Override
-        public String getCurrentPath() throws RemoteException {
+        public String getPlayState() throws RemoteException {
             return playbackState;
         }
         @Override
-        public void playPath(String path) throws RemoteException {
-            if (playerController!=null) playerController.setPlayMode(path);
+        public void setPlayMode(String mode) throws RemoteException {
+            if (playerController!=null) playerController.setPlayMode(mode);
         }
         @Override
-        public void playMusic(Music music) throws RemoteException {
+        public void removeMusic(Music music) throws RemoteException {
             if (playerController!=null) playerController.removeMusic(music);
         }
         @Override
@@ -98,11 +98,11 @@ public class ERemotePlayerService extends Service {
             if (playerController!=null) playerController.clearPlaylist();
         }
         @Override
-        public void removeMusic(Music music) throws RemoteException {
+        public void insertMusicNext(Music music) throws RemoteException {
             if (playerController!=null) playerController.addNext(music);
         }
         @Override
-        public void addMusic(Music music) throws RemoteException {
+        public void appendMusic(Music music) throws RemoteException {
             if (playerController!=null) playerController.addMusic(music);
         }
         @Override
@@ -110,41 +110,41 @@ public class ERemotePlayerService extends Service {
             if (playerController!=null) playerController.addMusicList(musics);
         }
         @Override
-        public int getCurrentIndex() throws RemoteException {
-            if (playerController!=null) return playerController.getPosition();
+        public int getAudioSessionId() throws RemoteException {
+            if (playerController!=null) return playerController.getAudioSessionId();
             else return -1;
         }
         @Override
-        public List<String> getPathList() throws RemoteException {
+        public List<String> getUpcomingCovers() throws RemoteException {
             return null;
         }
         @Override
-        public void seekToMillis(long paras) throws RemoteException {
-            if (playerController!=null) playerController.setPlayerDelay(paras);
+        public void setFadeDuration(long duration) throws RemoteException {
+            if (playerController!=null) playerController.setPlayerDelay(duration);
         }
         @Override
-        public void playPathAt(String path, int paras) throws RemoteException {
+        public void sendKey(String key, int value) throws RemoteException {
             // 1 enables and any other value disables. The "_SWITCH_B_" key selects bass boost,
             // "_SWITCH_V_" the virtualizer, and any other key the equalizer.
-            if(paras==1){
-                if(path.equals("_key_equalizer_SWITCH_B_")){
+            if(value==1){
+                if(key.equals("_key_equalizer_SWITCH_B_")){
                     BassBoostController.getInstance().setEnabled(true);
-                } else if(path.equals("_key_equalizer_SWITCH_V_")){
+                } else if(key.equals("_key_equalizer_SWITCH_V_")){
                     VirtualizerManager.getInstance().setEnabled(true);
                 } else {
                     EqualizerController.getInstance().setEnabled(true);
                 }
                 // The flag is stored under the same key that selected the effect.
-                SharedPrefsUtil.putValue(ERemotePlayerService.this, path, true);
+                SharedPrefsUtil.putValue(ERemotePlayerService.this, key, true);
             } else {
-                if(path.equals("_key_equalizer_SWITCH_B_")){
+                if(key.equals("_key_equalizer_SWITCH_B_")){
                     BassBoostController.getInstance().setEnabled(false);
-                } else if(path.equals("_key_equalizer_SWITCH_V_")){
+                } else if(key.equals("_key_equalizer_SWITCH_V_")){
                     VirtualizerManager.getInstance().setEnabled(false);
                 } else {
                     EqualizerController.getInstance().setEnabled(false);
                 }
-                SharedPrefsUtil.putValue(ERemotePlayerService.this, path, false);
+                SharedPrefsUtil.putValue(ERemotePlayerService.this, key, false);
             }
         }
         @Override
@@ -202,7 +202,7 @@ public class ERemotePlayerService extends Service {
     private PlayerListener playerListener = new PlayerListener<Music>() {
         @Override
         public void onStateChanged(String state) {
-            // Stored before broadcasting, so getCurrentPath and skipToNext see the new state.
+            // Stored before broadcasting, so getPlayState and togglePlayPause see the new state.
             playbackState = state;
             // Event codes for broadcastEvent: 0 state, 1 progress, 2 track, 3 audio session id.
             broadcastEvent(0, state, -1, -1, null, -1);
@@ -289,7 +289,7 @@ public class ERemotePlayerService extends Service {
 
     /**
      * what selects the callback: 0 onStatusChanged(state), 1 onProgressChanged(para1, para2), 2
-     * onMusicChanged(music), 3 onPlayIndexChanged(sessionId). Other values send nothing.
+     * onMusicChanged(music), 3 onAudioSessionIdChanged(sessionId). Other values send nothing.
      */
     private synchronized void broadcastEvent(int what, String state, int para1, int para2, Music music, int sessionId) {
         int count = listeners.beginBroadcast();
@@ -298,7 +298,7 @@ public class ERemotePlayerService extends Service {
                 if(what==0) listeners.getBroadcastItem(i).onStatusChanged(state);
                 else if(what==1) listeners.getBroadcastItem(i).onProgressChanged(para1, para2);
                 else if(what==2) listeners.getBroadcastItem(i).onMusicChanged(music);
-                else if(what==3) listeners.getBroadcastItem(i).onPlayIndexChanged(sessionId);
+                else if(what==3) listeners.getBroadcastItem(i).onAudioSessionIdChanged(sessionId);
             } catch (RemoteException e) { e.printStackTrace(); }
         }
         listeners.finishBroadcast();

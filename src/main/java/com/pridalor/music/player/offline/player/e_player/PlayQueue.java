@@ -235,7 +235,7 @@ public final class PlayQueue {
             playerTwo.setFadeDuration(fadeDuration);
     }
 
-    public int getPosition() {
+    public int getAudioSessionId() {
         if (activePlayer == 1) {
             if (playerOne != null)
                 return playerOne.getAudioSessionId();

@@ -26,7 +26,7 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
         } else if (action.equals("com.android.process.player.cancel")) {
             // Playback is stopped before the notification is removed.
             BridgeClient.getInstance().stop();
-            MusicNotifier.getInstance().cancel2(App.getInstance());
+            MusicNotifier.getInstance().cancel(App.getInstance());
 
         }else if(action.equals("com.android.process.player.left")){
 

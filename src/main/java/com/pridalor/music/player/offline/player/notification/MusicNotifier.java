@@ -63,11 +63,11 @@ public class MusicNotifier {
 
                 try {
                     if (notification == null)
-                        post2(context);
+                        postNotification(context);
                     else
                         updateViews(context);
                 }catch (NullPointerException e){
-                    // post2 failed before notify, so the next call builds the notification anew.
+                    // postNotification failed before notify, so the next call builds the notification anew.
                     notification = null;
                     e.printStackTrace();
                 }
@@ -88,11 +88,11 @@ public class MusicNotifier {
 
                 try {
                     if (notification == null)
-                        post2(context);
+                        postNotification(context);
                     else
                         updateViews(context);
                 }catch (NullPointerException e){
-                    // post2 failed before notify, so the next call builds the notification anew.
+                    // postNotification failed before notify, so the next call builds the notification anew.
                     notification = null;
                     e.printStackTrace();
                 }
@@ -121,9 +121,9 @@ public class MusicNotifier {
     }
 
     /**
-     * Clearing notification makes the next show or refresh build a fresh one through post2.
+     * Clearing notification makes the next show or refresh build a fresh one through postNotification.
      */
-    public void cancel2(Context context){
+    public void cancel(Context context){
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(notificationId);
         notification = null;
@@ -153,7 +153,7 @@ public class MusicNotifier {
         return builder;
     }
 
-    private void post2(Context context) throws NullPointerException {
+    private void postNotification(Context context) throws NullPointerException {
 
         Intent intent = new Intent(context, MainActivity.class);
         // NEW_TASK is needed when context is not an Activity. SINGLE_TOP with CLEAR_TOP reuses an
@@ -195,15 +195,15 @@ public class MusicNotifier {
                 context.getPackageName(), R.layout.layout_notification);
 
         // Action strings must match the ones MusicNotificationReceiver checks.
-        Intent intent2 = new Intent("com.android.process.player.state");
-        PendingIntent intent2PI = PendingIntent.getBroadcast(
-                context, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.playStatus, intent2PI);
+        Intent stateIntent = new Intent("com.android.process.player.state");
+        PendingIntent statePendingIntent = PendingIntent.getBroadcast(
+                context, 2, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.playStatus, statePendingIntent);
 
-        Intent intent3 = new Intent("com.android.process.player.next");
-        PendingIntent intentNext = PendingIntent.getBroadcast(
-                context, 3, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.playNext, intentNext);
+        Intent nextIntent = new Intent("com.android.process.player.next");
+        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(
+                context, 3, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.playNext, nextPendingIntent);
 
         Intent cancelIntent = new Intent("com.android.process.player.cancel");
         PendingIntent cancelPendingIntent=PendingIntent.getBroadcast(
