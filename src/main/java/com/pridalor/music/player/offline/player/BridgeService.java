@@ -105,8 +105,8 @@ public class BridgeService extends Service {
         public void onMessage(String key, int data) throws RemoteException {
             Log.e("player", "key=" + key + " data=" + data);
             // Only data == 1 counts as true. Any other value is delivered as false.
-            boolean response = data == 1;
-            PlaybackEventDispatcher.getInstance().dispatchKeyEvent(key, response);
+            boolean enabled = data == 1;
+            PlaybackEventDispatcher.getInstance().dispatchKeyEvent(key, enabled);
         }
     };
 
@@ -215,11 +215,11 @@ public class BridgeService extends Service {
      * 注册通知栏控制广播接收器
      */
     private void registerNotificationReceiver() {
-        IntentFilter f = new IntentFilter();
-        f.addAction("com.android.process.player.state");
-        f.addAction("com.android.process.player.next");
-        f.addAction("com.android.process.player.left");
-        f.addAction("com.android.process.player.cancel");
-        registerReceiver(notificationReceiver, f);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.android.process.player.state");
+        filter.addAction("com.android.process.player.next");
+        filter.addAction("com.android.process.player.left");
+        filter.addAction("com.android.process.player.cancel");
+        registerReceiver(notificationReceiver, filter);
     }
 }

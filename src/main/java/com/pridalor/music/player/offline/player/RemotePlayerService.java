@@ -392,8 +392,7 @@ public class RemotePlayerService extends Service {
             // An entry before the current one moves currentIndex back with its track.
             int position = 0;
             for (Iterator<Music> it = playlist.iterator(); it.hasNext(); position++) {
-                Music p = it.next();
-                if (p.id.equals(music.id)) {
+                if (it.next().id.equals(music.id)) {
                     it.remove();
                     if (position < currentIndex) currentIndex--;
                     break;
@@ -426,20 +425,20 @@ public class RemotePlayerService extends Service {
             if (playlist == null) {
                 return null;
             }
-            int d = 2;
+            int count = 2;
             if (playlist.size() < 3) {
                 // 不足3首时，除当前歌曲外的全部
-                d = playlist.size() - 1;
+                count = playlist.size() - 1;
             }
-            int p = currentIndex;
-            for (int i = 0; i < d; i++) {
-                p++;
-                if (p >= playlist.size()) {
-                    p = 0;
-                } else if (p < 0) {
-                    p = 0;
+            int next = currentIndex;
+            for (int i = 0; i < count; i++) {
+                next++;
+                if (next >= playlist.size()) {
+                    next = 0;
+                } else if (next < 0) {
+                    next = 0;
                 }
-                coverUrls.add(playlist.get(p).pic);
+                coverUrls.add(playlist.get(next).pic);
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -461,8 +460,8 @@ public class RemotePlayerService extends Service {
             synchronized (listeners) {
                 // Every beginBroadcast needs a matching finishBroadcast before the next broadcast
                 // can begin.
-                int N = listeners.beginBroadcast();
-                for (int i = 0; i < N; i++) {
+                int count = listeners.beginBroadcast();
+                for (int i = 0; i < count; i++) {
                     try {
                         listeners.getBroadcastItem(i)
                                 .onProgressChanged(controller.getCurrentPosition(), controller.getDuration());
@@ -480,8 +479,8 @@ public class RemotePlayerService extends Service {
     private void broadcastPlayState() {
         try {
             synchronized (listeners) {
-                int N = listeners.beginBroadcast();
-                for (int i = 0; i < N; i++) {
+                int count = listeners.beginBroadcast();
+                for (int i = 0; i < count; i++) {
                     try {
                         listeners.getBroadcastItem(i).onStatusChanged(playState);
                     } catch (RemoteException e) {
@@ -501,16 +500,15 @@ public class RemotePlayerService extends Service {
      */
     private void broadcastCurrentMusic() {
         try {
-            Music finished = null;
             // Listeners receive a clone, so they never get the instance the service keeps.
-            finished = currentMusic.clone();
+            Music copy = currentMusic.clone();
 
             // Locked like the other broadcasts, which may run at the same time on the main thread.
             synchronized (listeners) {
-                int N = listeners.beginBroadcast();
-                for (int i = 0; i < N; i++) {
+                int count = listeners.beginBroadcast();
+                for (int i = 0; i < count; i++) {
                     try {
-                        listeners.getBroadcastItem(i).onMusicChanged(finished);
+                        listeners.getBroadcastItem(i).onMusicChanged(copy);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -71,17 +71,17 @@ public final class SleepTimer {
                 if (cancelled) {
                     return;
                 }
-                final long millisLeft = (endTime - SystemClock.elapsedRealtime());
+                final long millisLeft = endTime - SystemClock.elapsedRealtime();
                 if (millisLeft <= 0) {
                     // 倒计时已经结束，则直接调用complete函数
                     onFinish();
                 } else {
-                    // 2 获取循环起始时间
+                    // 获取循环起始时间
                     long lastTickStart = SystemClock.elapsedRealtime();
                     // 自定义回调
                     onTick(millisLeft);
 
-                    // 3 take into account user's onTick taking time to execute
+                    // take into account user's onTick taking time to execute
                     long delay = SystemClock.elapsedRealtime() - lastTickStart;
 
                     // Subtract the time onTick took. With 2500 ms left and a 30 ms onTick, the

@@ -120,7 +120,7 @@ public class ERemotePlayerService extends Service {
         }
         @Override
         public void setFadeDuration(long duration) throws RemoteException {
-            if (playerController!=null) playerController.setPlayerDelay(duration);
+            if (playerController!=null) playerController.setFadeDuration(duration);
         }
         @Override
         public void sendKey(String key, int value) throws RemoteException {

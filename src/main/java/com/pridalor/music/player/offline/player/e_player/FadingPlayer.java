@@ -108,7 +108,7 @@ public abstract class FadingPlayer {
 
     protected abstract void onPlaybackEnded();
 
-    public void stopPlayback(boolean isStop) throws NullPointerException {
+    public void stopPlayback(boolean reportStopped) throws NullPointerException {
         stopProgressUpdates();
         try {
             // Detached first so a pending prepare, error or completion from this source cannot
@@ -123,8 +123,8 @@ public abstract class FadingPlayer {
         // is not stopped at the end.
         playing = false;
         MainHandler.getInstance().post(fadeOutTask);
-        // With isStop false the player fades out without reporting a stopped state.
-        if(isStop) if(listener!=null) listener.onStateChanged("_music_stopped_");
+        // With reportStopped false the player fades out without reporting a stopped state.
+        if(reportStopped) if(listener!=null) listener.onStateChanged("_music_stopped_");
     }
 
     public void seekTo(int position) {

@@ -227,7 +227,7 @@ public final class PlayQueue {
     /**
      * passes the fade duration to both players
      */
-    public void setPlayerDelay(long fadeDuration) {
+    public void setFadeDuration(long fadeDuration) {
         // Both players get the same duration, so whichever becomes active next fades the same way.
         if (playerOne != null)
             playerOne.setFadeDuration(fadeDuration);
@@ -319,14 +319,14 @@ public final class PlayQueue {
         }
     }
 
-    public void addMusicList(List<Music> music) {
+    public void addMusicList(List<Music> musics) {
         try {
             if (playlist.size()>0){
-                playlist.addAll(music);
+                playlist.addAll(musics);
             }else {
-                playlist.addAll(music);
+                playlist.addAll(musics);
                 // An empty or null list throws here and is swallowed silently.
-                play(music.get(0));
+                play(musics.get(0));
             }
         }catch (Exception e){
 
