@@ -323,11 +323,11 @@ public class EqualizerActivity extends BaseActivity {
      * turned on here, never turned off.
      */
     private void restoreSwitchStates() {
-        boolean enabled = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_", false);
+        boolean enabled = SharedPrefsUtil.getBoolean(this, "_key_equalizer_", false);
         setEqualizerEnabled(enabled);
 
-        boolean isShowBar = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_SWITCH_B_", false);
-        boolean isShowVir = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_SWITCH_V_", false);
+        boolean isShowBar = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_B_", false);
+        boolean isShowVir = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_V_", false);
 
 
         bassSwitch.setSelected(isShowBar);

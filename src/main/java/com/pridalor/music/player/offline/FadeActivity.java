@@ -102,7 +102,7 @@ public class FadeActivity extends BaseActivity {
         // The stored milliseconds are turned into whole seconds by integer division, so 2500
         // becomes 2 and selects option 2. Any value outside 0..5 seconds selects option 6 and
         // shows its seconds in the field.
-        int time = SharedPrefsUtil.getInt2(this, "_key_music_fade_duration_", 0) / 1000;
+        int time = SharedPrefsUtil.getInt(this, "_key_music_fade_duration_", 0) / 1000;
         if (time == 0) {
             selectOption(0);
         } else if (time == 1) {

@@ -246,7 +246,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     private void setupPlayMode() {
         // The stored string is also the value handed to BridgeClient.setPlayMode. A missing
         // preference defaults to cycle, and an unrecognised value leaves the icon unchanged.
-        String playMode = SharedPrefsUtil.getString2(this, "_music_mode_", "_music_mode_cycle_");
+        String playMode = SharedPrefsUtil.getString(this, "_music_mode_", "_music_mode_cycle_");
         if (playMode.equals("_music_mode_cycle_")) {
             playModeButton.setImageResource(R.drawable.ic_cycle_drw);
         } else if (playMode.equals("_music_mode_single_")) {
@@ -262,7 +262,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
                 // Re-reads the preference on each click, so a mode changed elsewhere is picked up.
                 // Icon, preference and player are updated together; an unknown stored value
                 // changes nothing.
-                String playMode = SharedPrefsUtil.getString2(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
+                String playMode = SharedPrefsUtil.getString(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
                 if (playMode.equals("_music_mode_cycle_")) {
                     playModeButton.setImageResource(R.drawable.ic_random_bk);
                     SharedPrefsUtil.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_random_");

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
      * Flips the stored flag and keeps the button's selected state equal to the value just written.
      */
     public void onLockScreen(View view) {
-        if (SharedPrefsUtil.getBoolean2(this, "_key_lock_screen_", false)) {
+        if (SharedPrefsUtil.getBoolean(this, "_key_lock_screen_", false)) {
             view.setSelected(false);
             SharedPrefsUtil.putValue(this, "_key_lock_screen_", false);
         } else {
@@ -280,12 +280,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
      * and shows the rating dialog once. Later launches show nothing.
      */
     private void initFirstRunDialogs() {
-        boolean p1 = SharedPrefsUtil.getBoolean2(this, "parse_1", true);
+        boolean p1 = SharedPrefsUtil.getBoolean(this, "parse_1", true);
         if (p1) {
             SharedPrefsUtil.putValue(this, "parse_1", false);
             return;
         }
-        boolean p2 = SharedPrefsUtil.getBoolean2(this, "parse_2", true);
+        boolean p2 = SharedPrefsUtil.getBoolean(this, "parse_2", true);
         if (p2) {
             SharedPrefsUtil.putValue(this, "parse_2", false);
             new RatingDialog(this).show();
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
      * unchanged.
      */
     private void updateControls() {
-        String mode = SharedPrefsUtil.getString2(this, "_music_mode_", "_music_mode_cycle_");
+        String mode = SharedPrefsUtil.getString(this, "_music_mode_", "_music_mode_cycle_");
         if (mode.equals("_music_mode_cycle_")) {
             playModeIcon.setImageResource(R.drawable.ic_cycle_drw);
             modeSmallIcon.setImageResource(R.mipmap.ic_cycle_small);
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         }
         // The fade duration is stored in milliseconds and truncated to whole seconds here. For
         // example, 800 gives 0 and hides the badge, while 1500 gives 1 and shows it.
-        if ((SharedPrefsUtil.getInt2(this, "_key_music_fade_duration_", 0) / 1000) == 0) {
+        if ((SharedPrefsUtil.getInt(this, "_key_music_fade_duration_", 0) / 1000) == 0) {
             fadeSmallIcon.setVisibility(View.GONE);
         } else {
             fadeSmallIcon.setVisibility(View.VISIBLE);
@@ -474,9 +474,9 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             timerSmallIcon.setVisibility(View.GONE);
         }
 
-        boolean aa = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_", false);
-        boolean bb = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_SWITCH_B_", false);
-        boolean vv = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_SWITCH_V_", false);
+        boolean aa = SharedPrefsUtil.getBoolean(this, "_key_equalizer_", false);
+        boolean bb = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_B_", false);
+        boolean vv = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_V_", false);
         Log.e("lllll", bb + "-----" + vv);
         effectOneText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
         effectTwoText.setBackgroundResource(bb ? R.drawable.tags_press : R.drawable.tags_normal);
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     private void setupPlayModeListener() {
         playModeIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String mode = SharedPrefsUtil.getString2(MainActivity.this, "_music_mode_", "_music_mode_cycle_");
+                String mode = SharedPrefsUtil.getString(MainActivity.this, "_music_mode_", "_music_mode_cycle_");
                 if (mode.equals("_music_mode_cycle_")) {
                     playModeIcon.setImageResource(R.drawable.ic_random_bk);
                     modeSmallIcon.setImageResource(R.mipmap.ic_random_small);
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         effectOneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean aa = SharedPrefsUtil.getBoolean2(MainActivity.this, "_key_equalizer_", false);
+                boolean aa = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_", false);
                 aa = !aa;
                 effectOneText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
                 effectOneText.setTextColor(aa ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         effectTwoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean aa = SharedPrefsUtil.getBoolean2(MainActivity.this, "_key_equalizer_SWITCH_B_", false);
+                boolean aa = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_SWITCH_B_", false);
                 aa = !aa;
                 effectTwoText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
                 effectTwoText.setTextColor(aa ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         effectThreeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean aa = SharedPrefsUtil.getBoolean2(MainActivity.this, "_key_equalizer_SWITCH_V_", false);
+                boolean aa = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_SWITCH_V_", false);
                 aa = !aa;
                 effectThreeText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
                 effectThreeText.setTextColor(aa ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
 
     private void refreshFadeState() {
         try {
-            int fadeDuration = SharedPrefsUtil.getInt2(this, "_key_music_fade_duration_", 0);
+            int fadeDuration = SharedPrefsUtil.getInt(this, "_key_music_fade_duration_", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -133,19 +133,19 @@ public class SplashActivity extends AppCompatActivity {
      * in (168, 192). Exactly 24 hours logs nothing.
      */
     private void trackDailyRetention() {
-        long openTime = SharedPrefsUtil.getLong2(this, "openData", 0);
+        long openTime = SharedPrefsUtil.getLong(this, "openData", 0);
         if (openTime == 0) {
             SharedPrefsUtil.putValue(this, "openData", System.currentTimeMillis());
         } else {
             long interval = System.currentTimeMillis() - openTime;
             int hours = (int)(interval / 1000 / 60 / 60);
             if (hours > 24 && hours < 48) {
-                if (!SharedPrefsUtil.getBoolean2(this, "secd_daily_user", false)) {
+                if (!SharedPrefsUtil.getBoolean(this, "secd_daily_user", false)) {
                     FirebaseAnalytics.getInstance(this).logEvent("secd_daily_user", null);
                     SharedPrefsUtil.putValue(this, "secd_daily_user", true);
                 }
             } else if (hours > 168 && hours < 192) {
-                if (!SharedPrefsUtil.getBoolean2(this, "sevd_daily_user", false)) {
+                if (!SharedPrefsUtil.getBoolean(this, "sevd_daily_user", false)) {
                     FirebaseAnalytics.getInstance(this).logEvent("sevd_daily_user", null);
                     SharedPrefsUtil.putValue(this, "sevd_daily_user", true);
                 }

@@ -43,7 +43,7 @@ public class FadeDialog extends BaseDialog {
 
     // The stored value is in milliseconds and the UI works in whole seconds. Division truncates,
     // e.g. 3000 gives 3 and 2500 gives 2.
-    fadeSeconds = SharedPrefsUtil.getInt2(getContext(),"_key_music_fade_duration_", 0)/1000;
+    fadeSeconds = SharedPrefsUtil.getInt(getContext(),"_key_music_fade_duration_", 0)/1000;
     valueView.setText(fadeSeconds+"s");
     seekBar.setProgress(fadeSeconds);
     if(fadeSeconds == 0){

@@ -31,7 +31,7 @@ public final class EqualizerConfig {
     public void loadFrom(Context context) throws Exception {
         // Any failure below, including no saved data or a missing "brand" array, surfaces as the
         // same generic Exception.
-        String equaliserStr = SharedPrefsUtil.getString2(context, "_key_equalizer_data_", null);
+        String equaliserStr = SharedPrefsUtil.getString(context, "_key_equalizer_data_", null);
         try {
             JSONObject source = new JSONObject(equaliserStr);
             // Missing fields read as 0, or "" for scene.

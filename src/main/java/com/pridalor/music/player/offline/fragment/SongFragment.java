@@ -66,7 +66,7 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
                     if (songs.size() > 0) {
                         // The random mode is saved to preferences and sent to the player before
                         // the playlist is set.
-                        SharedPrefsUtil.putValue(getContext(), "_music_mode_", (Object) "_music_mode_random_");
+                        SharedPrefsUtil.putValue(getContext(), "_music_mode_", "_music_mode_random_");
                         BridgeClient.getInstance().setPlayMode("_music_mode_random_");
                         BridgeClient.getInstance().setPlaylist(songs);
                         // nextInt needs a positive bound, which the size check above guarantees.

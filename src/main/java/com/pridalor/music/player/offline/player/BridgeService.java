@@ -45,7 +45,7 @@ public class BridgeService extends Service {
             BridgeClient.getInstance().addListener(playListener);
             try {
                 // 读取播放模式
-                String mode = SharedPrefsUtil.getString2(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
+                String mode = SharedPrefsUtil.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
                 // Restores the saved play mode, or cycle mode if none is stored. The service
                 // ignores a null mode.
                 b.setPlayMode(mode);
@@ -56,7 +56,7 @@ public class BridgeService extends Service {
             }
             try {
                 // Pushes the stored fade duration to the player service, or 0 if it was never set.
-                int fadeDuration = SharedPrefsUtil.getInt2(BridgeService.this, "_key_music_fade_duration_", 0);
+                int fadeDuration = SharedPrefsUtil.getInt(BridgeService.this, "_key_music_fade_duration_", 0);
                 b.setFadeDuration(fadeDuration);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -123,7 +123,7 @@ public class BridgeService extends Service {
 
                     // 有正在播放的音乐且开启了锁屏界面时显示锁屏页
                     if (BridgeClient.getInstance().getCurrentMusic() != null
-                            && SharedPrefsUtil.getBoolean2(context, "_key_lock_screen_", false)) {
+                            && SharedPrefsUtil.getBoolean(context, "_key_lock_screen_", false)) {
                         Intent intent = new Intent(context, LockScreenActivity.class);
                         // Required when starting an activity from a receiver context rather than
                         // an activity.

@@ -33,33 +33,33 @@ public final class SharedPrefsUtil {
     /**
      * 获取数据String
      */
-    public static String getString2(Context context,String key, String value){
-        SharedPreferences ShareUser=context.getSharedPreferences("SHARE_FILE",Context.MODE_PRIVATE);
+    public static String getString(Context context,String key, String defValue){
+        SharedPreferences preferences = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
         // Returns the given default when the key has never been saved.
-        return ShareUser.getString(key,value);
+        return preferences.getString(key, defValue);
     }
 
     /**
      * 获取数据Boolean
      */
-    public static Boolean getBoolean2(Context context,String key,boolean value){
-        SharedPreferences ShareUser=context.getSharedPreferences("SHARE_FILE",Context.MODE_PRIVATE);
-        return ShareUser.getBoolean(key,value);
+    public static Boolean getBoolean(Context context,String key,boolean defValue){
+        SharedPreferences preferences = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return preferences.getBoolean(key, defValue);
     }
 
     /**
      * 获取整型的数据
      */
-    public static int getInt2(Context context,String key,int value){
-        SharedPreferences ShareUser=context.getSharedPreferences("SHARE_FILE",Context.MODE_PRIVATE);
-        return ShareUser.getInt(key,value);
+    public static int getInt(Context context,String key,int defValue){
+        SharedPreferences preferences = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return preferences.getInt(key, defValue);
     }
 
     /**
      * 获取长整型的数据
      */
-    public static long getLong2(Context context, String key, long value) {
-        SharedPreferences ShareUser = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
-        return ShareUser.getLong(key, value);
+    public static long getLong(Context context, String key, long defValue) {
+        SharedPreferences preferences = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return preferences.getLong(key, defValue);
     }
 }

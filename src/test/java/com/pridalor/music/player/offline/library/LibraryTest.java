@@ -77,7 +77,7 @@ public class LibraryTest {
 
         library.findViewById(R.id.viewPager).findViewById(R.id.floatBtn).performClick();
         Fixture.idle(500);
-        assertEquals("_music_mode_random_", SharedPrefsUtil.getString2(app, "_music_mode_", null));
+        assertEquals("_music_mode_random_", SharedPrefsUtil.getString(app, "_music_mode_", null));
         assertEquals("_music_playing_", BridgeClient.getInstance().getPlayState());
     }
 

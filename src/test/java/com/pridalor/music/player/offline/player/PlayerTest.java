@@ -314,7 +314,7 @@ public class PlayerTest {
         BassBoost bass = ReflectionHelpers.getField(BassBoostController.getInstance(), "bassBoost");
         assertTrue(bass.getEnabled());
         assertEquals(400, bass.getRoundedStrength());
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_B_", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "_key_equalizer_SWITCH_B_", false));
 
         client.sendKey("_key_equalizer_SWITCH_V_", 1);
         android.media.audiofx.Virtualizer virtualizer = ReflectionHelpers.getField(VirtualizerManager.getInstance(), "virtualizer");
@@ -323,7 +323,7 @@ public class PlayerTest {
 
         client.sendKey("_key_equalizer_SWITCH_B_", 0);
         assertFalse(bass.getEnabled());
-        assertFalse(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_B_", true));
+        assertFalse(SharedPrefsUtil.getBoolean(app, "_key_equalizer_SWITCH_B_", true));
 
         // A new track gets a new audio session, and the effects are made anew for it.
         client.playNext();

@@ -193,7 +193,7 @@ public class ScreensTest {
         assertTrue(text(main, R.id.currentProgress).compareTo("00:40") >= 0);
 
         main.findViewById(R.id.playMode).performClick();
-        assertEquals("_music_mode_random_", SharedPrefsUtil.getString2(app, "_music_mode_", null));
+        assertEquals("_music_mode_random_", SharedPrefsUtil.getString(app, "_music_mode_", null));
 
         PlayerDataStore.getInstance().insertSonglist(app, "road", "Road");
         main.onOverflow(null);
@@ -244,12 +244,12 @@ public class ScreensTest {
         assertEquals("VOL" + audio.getStreamVolume(AudioManager.STREAM_MUSIC), text(main, R.id.voice_text));
 
         main.findViewById(R.id.eff_2).performClick();
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_B_", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "_key_equalizer_SWITCH_B_", false));
         assertTrue(((android.media.audiofx.BassBoost) ReflectionHelpers.getField(BassBoostController.getInstance(), "bassBoost")).getEnabled());
         main.findViewById(R.id.eff_1).performClick();
         assertTrue(EqualizerController.getInstance().getEqualizer().getEnabled());
         main.findViewById(R.id.eff_3).performClick();
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_V_", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "_key_equalizer_SWITCH_V_", false));
     }
 
     @Test
@@ -289,8 +289,8 @@ public class ScreensTest {
         assertTrue(EqualizerController.getInstance().getEqualizer().getEnabled());
         eq.findViewById(R.id.switch_bass).performClick();
         eq.findViewById(R.id.switch_vir).performClick();
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_B_", false));
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "_key_equalizer_SWITCH_V_", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "_key_equalizer_SWITCH_B_", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "_key_equalizer_SWITCH_V_", false));
 
         drag(eq.findViewById(R.id.croller), 0, 10);
         int bass = ReflectionHelpers.getField(eq.findViewById(R.id.croller), "value");
@@ -317,7 +317,7 @@ public class ScreensTest {
         assertEquals(presets.getCount() - 1, EqualizerController.getInstance().getEqualizer().getCurrentPreset());
 
         controller.pause().stop().destroy();
-        String saved = SharedPrefsUtil.getString2(app, "_key_equalizer_data_", "");
+        String saved = SharedPrefsUtil.getString(app, "_key_equalizer_data_", "");
         assertTrue(saved.contains("\"bass_boost\":" + bass));
         assertTrue(saved.contains("\"virtual\":" + virtual));
     }
@@ -327,7 +327,7 @@ public class ScreensTest {
         FadeActivity fade = Robolectric.buildActivity(FadeActivity.class).setup().get();
         fade.findViewById(R.id.layoutTimer_3).performClick();
         fade.onConfirm(null);
-        assertEquals(3000, SharedPrefsUtil.getInt2(app, "_key_music_fade_duration_", 0));
+        assertEquals(3000, SharedPrefsUtil.getInt(app, "_key_music_fade_duration_", 0));
         // The custom option takes the seconds typed, and the screen opened again keeps them.
         for (int pass = 0; pass < 2; pass++) {
             fade = Robolectric.buildActivity(FadeActivity.class).setup().get();
@@ -336,7 +336,7 @@ public class ScreensTest {
                 ((EditText) fade.findViewById(R.id.editText)).setText("12");
             }
             fade.onConfirm(null);
-            assertEquals(12000, SharedPrefsUtil.getInt2(app, "_key_music_fade_duration_", 0));
+            assertEquals(12000, SharedPrefsUtil.getInt(app, "_key_music_fade_duration_", 0));
         }
 
         setTimer(R.id.tagCustom, null);
@@ -411,7 +411,7 @@ public class ScreensTest {
         lock.onFaverite(null);
         assertEquals(1, PlayerDataStore.getInstance().getSonglistMusics(app, "0x0x0x0x0x0x0x0x").size());
         lock.findViewById(R.id.playMode).performClick();
-        assertEquals("_music_mode_random_", SharedPrefsUtil.getString2(app, "_music_mode_", null));
+        assertEquals("_music_mode_random_", SharedPrefsUtil.getString(app, "_music_mode_", null));
 
         SeekBar volume = lock.findViewById(R.id.voice_seekbar);
         assertEquals(app.getSystemService(AudioManager.class).getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
@@ -437,7 +437,7 @@ public class ScreensTest {
         main.onPopClick(main.findViewById(R.id.title));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.lock_scren).performClick();
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "_key_lock_screen_", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "_key_lock_screen_", false));
         assertTrue(popup.getContentView().findViewById(R.id.switch_lock).isSelected());
         popup.getContentView().findViewById(R.id.local_music).performClick();
         assertEquals(RescanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -448,7 +448,7 @@ public class ScreensTest {
         fade.findViewById(R.id.switch_fade).performClick();
         ((SeekBar) fade.findViewById(R.id.seekbar)).setProgress(4);
         fade.findViewById(R.id.ok).performClick();
-        assertEquals(4000, SharedPrefsUtil.getInt2(app, "_key_music_fade_duration_", 0));
+        assertEquals(4000, SharedPrefsUtil.getInt(app, "_key_music_fade_duration_", 0));
 
         main.onPopClick(main.findViewById(R.id.title));
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sleep_timer).performClick();

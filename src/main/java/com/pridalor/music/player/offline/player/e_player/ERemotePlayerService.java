@@ -327,7 +327,7 @@ public class ERemotePlayerService extends Service {
 
         // One switch, defaulting to on, drives both bass boost and equalizer. The virtualizer is
         // not switched on here.
-        boolean enabled = SharedPrefsUtil.getBoolean2(this, "_key_equalizer_", true);
+        boolean enabled = SharedPrefsUtil.getBoolean(this, "_key_equalizer_", true);
         BassBoostController.getInstance().setEnabled(enabled);
         EqualizerController.getInstance().setEnabled(enabled);
     }

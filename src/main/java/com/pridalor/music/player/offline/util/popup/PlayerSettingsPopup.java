@@ -46,7 +46,7 @@ public class PlayerSettingsPopup {
         // The switch mirrors the stored lock-screen flag as it was when the menu was built, and
         // shows off when the flag is unset.
         lockSwitch = (ImageView) contentView.findViewById(R.id.switch_lock);
-        lockSwitch.setSelected(SharedPrefsUtil.getBoolean2(context, "_key_lock_screen_", false));
+        lockSwitch.setSelected(SharedPrefsUtil.getBoolean(context, "_key_lock_screen_", false));
 
         // After dismiss, show() throws NullPointerException until build() runs again, and
         // setListener() must be called again.
@@ -87,7 +87,7 @@ public class PlayerSettingsPopup {
                 if(listener != null) {
                     listener.onLockScreen();
                 }
-                if(SharedPrefsUtil.getBoolean2(context, "_key_lock_screen_", false)) {
+                if(SharedPrefsUtil.getBoolean(context, "_key_lock_screen_", false)) {
                     v.setSelected(false);
                     SharedPrefsUtil.putValue(context, "_key_lock_screen_", false);
                 } else {
