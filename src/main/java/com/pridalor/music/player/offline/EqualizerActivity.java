@@ -335,7 +335,7 @@ public class EqualizerActivity extends BaseActivity {
 
         bassCroller.setEnable(isShowBar);
         virtualizerCroller.setEnable(isShowVir);
-        Log.e("lllll", isShowBar + "-----" + isShowVir);
+        Log.e("equalizer", isShowBar + "-----" + isShowVir);
         if (isShowBar) {
             BassBoostController.getInstance().setEnabled(isShowBar);
         }

@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     private Music currentMusic = null;
     private ArrayList<Music> playlistMusics = null;
 
-    private CaptureDispatcher visualizerRenderer = null;
+    private CaptureDispatcher captureDispatcher = null;
     private FrameLayout plasticDishBody = null;
     private CircleImageView plasticDishCover = null;
     /**
@@ -163,8 +163,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     }
 
     public void onRate(View view) {
-        RatingDialog d = new RatingDialog(this);
-        d.show();
+        RatingDialog dialog = new RatingDialog(this);
+        dialog.show();
     }
 
     public void onOverflow(View view) {
@@ -177,9 +177,9 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
                 .setListener(new PlayerSettingsPopup.PlayerSettingsListener() {
                     @Override
                     public void onSleepTimer() {
-                        TimerDialog tDialog = new TimerDialog(MainActivity.this);
-                        tDialog.show();
-                        tDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        TimerDialog timerDialog = new TimerDialog(MainActivity.this);
+                        timerDialog.show();
+                        timerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 // updateControls re-reads the timer and fade settings, so the
@@ -191,9 +191,9 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
 
                     @Override
                     public void onFadeTime() {
-                        FadeDialog bDialog = new FadeDialog(MainActivity.this);
-                        bDialog.show();
-                        bDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        FadeDialog fadeDialog = new FadeDialog(MainActivity.this);
+                        fadeDialog.show();
+                        fadeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 updateControls();
@@ -280,13 +280,13 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
      * and shows the rating dialog once. Later launches show nothing.
      */
     private void initFirstRunDialogs() {
-        boolean p1 = SharedPrefsUtil.getBoolean(this, "parse_1", true);
-        if (p1) {
+        boolean firstRun = SharedPrefsUtil.getBoolean(this, "parse_1", true);
+        if (firstRun) {
             SharedPrefsUtil.putValue(this, "parse_1", false);
             return;
         }
-        boolean p2 = SharedPrefsUtil.getBoolean(this, "parse_2", true);
-        if (p2) {
+        boolean secondRun = SharedPrefsUtil.getBoolean(this, "parse_2", true);
+        if (secondRun) {
             SharedPrefsUtil.putValue(this, "parse_2", false);
             new RatingDialog(this).show();
         }
@@ -342,10 +342,10 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity match works because instantiateItem returns the page view as its key
             // object.
-            return (arg0 == arg1);
+            return view == object;
         }
     }
 
@@ -356,17 +356,17 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     private void initViewPager() {
         // A single dispatcher is shared by all three visualizer pages, so one attach call feeds
         // every page.
-        visualizerRenderer = new CaptureDispatcher();
+        captureDispatcher = new CaptureDispatcher();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View cover = inflater.inflate(R.layout.layout_animation_plastic_dish, null);
-        View v1 = inflater.inflate(R.layout.layout_animation_visualizer, null);
-        View v2 = inflater.inflate(R.layout.layout_animation_visualizer, null);
-        View v3 = inflater.inflate(R.layout.layout_animation_visualizer, null);
-        pageViews.add(v1);
+        View barsPage = inflater.inflate(R.layout.layout_animation_visualizer, null);
+        View linesPage = inflater.inflate(R.layout.layout_animation_visualizer, null);
+        View wavePage = inflater.inflate(R.layout.layout_animation_visualizer, null);
+        pageViews.add(barsPage);
         pageViews.add(cover);
-        pageViews.add(v2);
-        pageViews.add(v3);
+        pageViews.add(linesPage);
+        pageViews.add(wavePage);
 
         plasticDishBody = (FrameLayout) cover.findViewById(R.id.plastic_dish_body);
         plasticDishCover = (CircleImageView) cover.findViewById(R.id.plastic_dish_cover);
@@ -385,17 +385,17 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             }
         });
 
-        final VisualizerView visualizerV1 = (VisualizerView) v1;
-        styleVisualizerBars(visualizerV1);
-        final VisualizerView visualizerV2 = (VisualizerView) v2;
-        styleVisualizerLines(visualizerV2);
-        final VisualizerView visualizerV3 = (VisualizerView) v3;
-        styleVisualizerWave(visualizerV3);
-        visualizerV1.addCaptureListener(visualizerRenderer);
-        visualizerV2.addCaptureListener(visualizerRenderer);
-        visualizerV3.addCaptureListener(visualizerRenderer);
+        final VisualizerView barsVisualizer = (VisualizerView) barsPage;
+        styleVisualizerBars(barsVisualizer);
+        final VisualizerView linesVisualizer = (VisualizerView) linesPage;
+        styleVisualizerLines(linesVisualizer);
+        final VisualizerView waveVisualizer = (VisualizerView) wavePage;
+        styleVisualizerWave(waveVisualizer);
+        barsVisualizer.addCaptureListener(captureDispatcher);
+        linesVisualizer.addCaptureListener(captureDispatcher);
+        waveVisualizer.addCaptureListener(captureDispatcher);
         // Page 0 is shown first, so only its visualizer starts running.
-        visualizerV1.setStopped(false);
+        barsVisualizer.setStopped(false);
 
         // With four pages, a limit of 4 keeps every page attached. Each view in pageViews is then
         // added to the pager only once, which matters because a View can have only one parent.
@@ -404,35 +404,35 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         viewPager.setAdapter(plAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Only the visualizer on the visible page runs. Page 1 is the disc, so all three
                 // are stopped there.
-                currentPage = arg0;
+                currentPage = position;
                 try {
-                    if (arg0 == 0) {
-                        visualizerV1.setStopped(false);
-                        visualizerV2.setStopped(true);
-                        visualizerV3.setStopped(true);
-                    } else if (arg0 == 1) {
-                        visualizerV1.setStopped(true);
-                        visualizerV2.setStopped(true);
-                        visualizerV3.setStopped(true);
-                    } else if (arg0 == 2) {
-                        visualizerV1.setStopped(true);
-                        visualizerV2.setStopped(false);
-                        visualizerV3.setStopped(true);
-                    } else if (arg0 == 3) {
-                        visualizerV1.setStopped(true);
-                        visualizerV2.setStopped(true);
-                        visualizerV3.setStopped(false);
+                    if (position == 0) {
+                        barsVisualizer.setStopped(false);
+                        linesVisualizer.setStopped(true);
+                        waveVisualizer.setStopped(true);
+                    } else if (position == 1) {
+                        barsVisualizer.setStopped(true);
+                        linesVisualizer.setStopped(true);
+                        waveVisualizer.setStopped(true);
+                    } else if (position == 2) {
+                        barsVisualizer.setStopped(true);
+                        linesVisualizer.setStopped(false);
+                        waveVisualizer.setStopped(true);
+                    } else if (position == 3) {
+                        barsVisualizer.setStopped(true);
+                        linesVisualizer.setStopped(true);
+                        waveVisualizer.setStopped(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -474,16 +474,16 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             timerSmallIcon.setVisibility(View.GONE);
         }
 
-        boolean aa = SharedPrefsUtil.getBoolean(this, "_key_equalizer_", false);
-        boolean bb = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_B_", false);
-        boolean vv = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_V_", false);
-        Log.e("lllll", bb + "-----" + vv);
-        effectOneText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
-        effectTwoText.setBackgroundResource(bb ? R.drawable.tags_press : R.drawable.tags_normal);
-        effectThreeText.setBackgroundResource(vv ? R.drawable.tags_press : R.drawable.tags_normal);
-        effectOneText.setTextColor(aa ? ContextCompat.getColor(this, R.color.A1) : ContextCompat.getColor(this, R.color.A3));
-        effectTwoText.setTextColor(bb ? ContextCompat.getColor(this, R.color.A1) : ContextCompat.getColor(this, R.color.A3));
-        effectThreeText.setTextColor(vv ? ContextCompat.getColor(this, R.color.A1) : ContextCompat.getColor(this, R.color.A3));
+        boolean equalizerOn = SharedPrefsUtil.getBoolean(this, "_key_equalizer_", false);
+        boolean bassBoostOn = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_B_", false);
+        boolean virtualizerOn = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_V_", false);
+        Log.e("player", bassBoostOn + "-----" + virtualizerOn);
+        effectOneText.setBackgroundResource(equalizerOn ? R.drawable.tags_press : R.drawable.tags_normal);
+        effectTwoText.setBackgroundResource(bassBoostOn ? R.drawable.tags_press : R.drawable.tags_normal);
+        effectThreeText.setBackgroundResource(virtualizerOn ? R.drawable.tags_press : R.drawable.tags_normal);
+        effectOneText.setTextColor(equalizerOn ? ContextCompat.getColor(this, R.color.A1) : ContextCompat.getColor(this, R.color.A3));
+        effectTwoText.setTextColor(bassBoostOn ? ContextCompat.getColor(this, R.color.A1) : ContextCompat.getColor(this, R.color.A3));
+        effectThreeText.setTextColor(virtualizerOn ? ContextCompat.getColor(this, R.color.A1) : ContextCompat.getColor(this, R.color.A3));
     }
 
     /**
@@ -529,9 +529,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
                 if (plasticDishBody != null) {
                     plasticDishBody.startAnimation(getRotateAnimation());
                 }
-                // Points the shared renderer at the Visualizer for the player's current position
-                // value.
-                visualizerRenderer.attach(getVisualizer(BridgeClient.getInstance().getAudioSessionId()));
+                // Points the shared renderer at the Visualizer for the player's audio session.
+                captureDispatcher.attach(getVisualizer(BridgeClient.getInstance().getAudioSessionId()));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IndexOutOfBoundsException e) {
@@ -649,7 +648,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         MainHandler.getHandler().post(new Runnable() {
             public void run() {
                 SharedPrefsUtil.putValue(MainActivity.this, key, enabled);
-                Log.e("eeeee", key + "=====" + enabled);
+                Log.e("player", key + "=====" + enabled);
                 if (key.equals("_key_equalizer_")) {
                     effectOneText.setBackgroundResource(enabled ? R.drawable.tags_press : R.drawable.tags_normal);
                     effectOneText.setTextColor(enabled ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
@@ -797,34 +796,34 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         effectOneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean aa = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_", false);
-                aa = !aa;
-                effectOneText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
-                effectOneText.setTextColor(aa ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
-                SharedPrefsUtil.putValue(MainActivity.this, "_key_equalizer_", aa);
-                BridgeClient.getInstance().sendKey("_key_equalizer_", aa ? 1 : 0);
+                boolean enabled = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_", false);
+                enabled = !enabled;
+                effectOneText.setBackgroundResource(enabled ? R.drawable.tags_press : R.drawable.tags_normal);
+                effectOneText.setTextColor(enabled ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
+                SharedPrefsUtil.putValue(MainActivity.this, "_key_equalizer_", enabled);
+                BridgeClient.getInstance().sendKey("_key_equalizer_", enabled ? 1 : 0);
             }
         });
         effectTwoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean aa = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_SWITCH_B_", false);
-                aa = !aa;
-                effectTwoText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
-                effectTwoText.setTextColor(aa ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
-                SharedPrefsUtil.putValue(MainActivity.this, "_key_equalizer_SWITCH_B_", aa);
-                BridgeClient.getInstance().sendKey("_key_equalizer_SWITCH_B_", aa ? 1 : 0);
+                boolean enabled = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_SWITCH_B_", false);
+                enabled = !enabled;
+                effectTwoText.setBackgroundResource(enabled ? R.drawable.tags_press : R.drawable.tags_normal);
+                effectTwoText.setTextColor(enabled ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
+                SharedPrefsUtil.putValue(MainActivity.this, "_key_equalizer_SWITCH_B_", enabled);
+                BridgeClient.getInstance().sendKey("_key_equalizer_SWITCH_B_", enabled ? 1 : 0);
             }
         });
         effectThreeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean aa = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_SWITCH_V_", false);
-                aa = !aa;
-                effectThreeText.setBackgroundResource(aa ? R.drawable.tags_press : R.drawable.tags_normal);
-                effectThreeText.setTextColor(aa ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
-                SharedPrefsUtil.putValue(MainActivity.this, "_key_equalizer_SWITCH_V_", aa);
-                BridgeClient.getInstance().sendKey("_key_equalizer_SWITCH_V_", aa ? 1 : 0);
+                boolean enabled = SharedPrefsUtil.getBoolean(MainActivity.this, "_key_equalizer_SWITCH_V_", false);
+                enabled = !enabled;
+                effectThreeText.setBackgroundResource(enabled ? R.drawable.tags_press : R.drawable.tags_normal);
+                effectThreeText.setTextColor(enabled ? ContextCompat.getColor(MainActivity.this, R.color.A1) : ContextCompat.getColor(MainActivity.this, R.color.A3));
+                SharedPrefsUtil.putValue(MainActivity.this, "_key_equalizer_SWITCH_V_", enabled);
+                BridgeClient.getInstance().sendKey("_key_equalizer_SWITCH_V_", enabled ? 1 : 0);
             }
         });
         voiceProgress = (TempControlView) findViewById(R.id.voice_progress);
@@ -893,8 +892,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
             @Override
             public void run() {
                 // -1 means there is no session, so the renderer keeps its current source.
-                if (sessionId != -1 && visualizerRenderer != null) {
-                    visualizerRenderer.attach(getVisualizer(sessionId));
+                if (sessionId != -1 && captureDispatcher != null) {
+                    captureDispatcher.attach(getVisualizer(sessionId));
                 }
             }
         });
@@ -907,14 +906,14 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
     private Map<Integer, Visualizer> visualizerMap = new HashMap<>();
 
     // One Visualizer per audio session, created on first use
-    private Visualizer getVisualizer(int position) {
+    private Visualizer getVisualizer(int sessionId) {
         Visualizer visualizer;
-        if (visualizerMap.containsKey(position)) {
+        if (visualizerMap.containsKey(sessionId)) {
 
-            visualizer = visualizerMap.get(position);
+            visualizer = visualizerMap.get(sessionId);
         } else {
-            visualizer = new Visualizer(position);
-            visualizerMap.put(position, visualizer);
+            visualizer = new Visualizer(sessionId);
+            visualizerMap.put(sessionId, visualizer);
         }
         return visualizer;
     }
@@ -947,9 +946,9 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
         new SonglistDialog(this)
                 .setCallback(new ResultCallback<Songlist>() {
                     @Override
-                    public void onSelected(Songlist r) {
-                        PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), r.id, currentMusic);
-                        Log.e("ssssss", r.id);
+                    public void onSelected(Songlist songlist) {
+                        PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), songlist.id, currentMusic);
+                        Log.e("player", songlist.id);
                         // Tells other screens that the stored songlists changed.
                         DataChangeNotifier.getInstance().notifyChanged();
                     }
@@ -959,21 +958,21 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Progr
                         new NewPlaylistDialog(MainActivity.this)
                                 .setCallback(new ResultCallback<String>() {
                                     @Override
-                                    public void onSelected(String r) {
+                                    public void onSelected(String name) {
                                         // A null or empty name is refused with a toast, and
                                         // nothing is stored.
-                                        if (r == null) {
+                                        if (name == null) {
                                             showToast(R.string.playlist_not_null);
                                             return;
                                         }
-                                        if (r.length() == 0) {
+                                        if (name.length() == 0) {
                                             showToast(R.string.playlist_not_null);
                                             return;
                                         }
                                         // The new songlist gets the song playing now.
                                         String songlistId = AppUtils.randomToken();
                                         PlayerDataStore.getInstance()
-                                                .insertSonglist(App.getInstance(), songlistId, r);
+                                                .insertSonglist(App.getInstance(), songlistId, name);
                                         PlayerDataStore.getInstance().addMusicToSonglist(App.getInstance(), songlistId, currentMusic);
                                         DataChangeNotifier.getInstance().notifyChanged();
                                         DataChangeNotifier.getInstance().notifyChanged();

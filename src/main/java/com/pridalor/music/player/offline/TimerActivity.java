@@ -217,12 +217,12 @@ public class TimerActivity extends BaseActivity {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            Log.e("123", "" + start);
+            Log.e("timer", "" + start);
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Log.e("123", "" + start);
+            Log.e("timer", "" + start);
         }
 
         // Values above 720 minutes (12 hours) are clamped. Calling setText triggers this method
