@@ -175,23 +175,23 @@ public class EqualizerActivity extends BaseActivity {
         bassSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isShow;
+                boolean enabled;
                 if (v.isSelected()) {
                     SharedPrefsUtil.putValue(EqualizerActivity.this, "_key_equalizer_SWITCH_B_", false);
                     bassSwitch.setSelected(false);
-                    isShow = false;
+                    enabled = false;
                 } else {
                     SharedPrefsUtil.putValue(EqualizerActivity.this, "_key_equalizer_SWITCH_B_", true);
                     bassSwitch.setSelected(true);
-                    isShow = true;
+                    enabled = true;
                     bassCroller.setProgress(0, 100, settings.getBassBoost());
                 }
                 Intent intent = new Intent("com.equalizer.switch");
                 intent.putExtra("key", "_key_equalizer_SWITCH_B_");
-                intent.putExtra("data", isShow);
+                intent.putExtra("data", enabled);
                 sendBroadcast(intent);
-                bassCroller.setEnable(isShow);
-                BassBoostController.getInstance().setEnabled(isShow);
+                bassCroller.setEnable(enabled);
+                BassBoostController.getInstance().setEnabled(enabled);
             }
         });
 
@@ -199,24 +199,24 @@ public class EqualizerActivity extends BaseActivity {
         virtualizerSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isShow;
+                boolean enabled;
                 if (v.isSelected()) {
                     SharedPrefsUtil.putValue(EqualizerActivity.this, "_key_equalizer_SWITCH_V_", false);
                     virtualizerSwitch.setSelected(false);
-                    isShow = false;
+                    enabled = false;
                 } else {
                     SharedPrefsUtil.putValue(EqualizerActivity.this, "_key_equalizer_SWITCH_V_", true);
                     virtualizerSwitch.setSelected(true);
-                    isShow = true;
+                    enabled = true;
                     virtualizerCroller.setProgress(0, 100, settings.getVirtual());
                 }
-                virtualizerCroller.setEnable(isShow);
+                virtualizerCroller.setEnable(enabled);
 
                 Intent intent = new Intent("com.equalizer.switch");
                 intent.putExtra("key", "_key_equalizer_SWITCH_V_");
-                intent.putExtra("data", isShow);
+                intent.putExtra("data", enabled);
                 sendBroadcast(intent);
-                VirtualizerManager.getInstance().setEnabled(isShow);
+                VirtualizerManager.getInstance().setEnabled(enabled);
             }
         });
 
@@ -326,21 +326,21 @@ public class EqualizerActivity extends BaseActivity {
         boolean enabled = SharedPrefsUtil.getBoolean(this, "_key_equalizer_", false);
         setEqualizerEnabled(enabled);
 
-        boolean isShowBar = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_B_", false);
-        boolean isShowVir = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_V_", false);
+        boolean bassBoostOn = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_B_", false);
+        boolean virtualizerOn = SharedPrefsUtil.getBoolean(this, "_key_equalizer_SWITCH_V_", false);
 
 
-        bassSwitch.setSelected(isShowBar);
-        virtualizerSwitch.setSelected(isShowVir);
+        bassSwitch.setSelected(bassBoostOn);
+        virtualizerSwitch.setSelected(virtualizerOn);
 
-        bassCroller.setEnable(isShowBar);
-        virtualizerCroller.setEnable(isShowVir);
-        Log.e("equalizer", isShowBar + "-----" + isShowVir);
-        if (isShowBar) {
-            BassBoostController.getInstance().setEnabled(isShowBar);
+        bassCroller.setEnable(bassBoostOn);
+        virtualizerCroller.setEnable(virtualizerOn);
+        Log.e("equalizer", bassBoostOn + "-----" + virtualizerOn);
+        if (bassBoostOn) {
+            BassBoostController.getInstance().setEnabled(bassBoostOn);
         }
-        if (isShowVir) {
-            VirtualizerManager.getInstance().setEnabled(isShowVir);
+        if (virtualizerOn) {
+            VirtualizerManager.getInstance().setEnabled(virtualizerOn);
         }
     }
 
@@ -410,18 +410,18 @@ public class EqualizerActivity extends BaseActivity {
      * five bands, because tagViews and seekbars hold five.
      */
     private void initBands() {
-        Equalizer mEqualizer = EqualizerController.getInstance().getEqualizer();
-        if (mEqualizer == null) {
+        Equalizer equalizer = EqualizerController.getInstance().getEqualizer();
+        if (equalizer == null) {
             return;
         }
-        final short minBandLevel = mEqualizer.getBandLevelRange()[0];
-        final short maxBandLevel = mEqualizer.getBandLevelRange()[1];
+        final short minBandLevel = equalizer.getBandLevelRange()[0];
+        final short maxBandLevel = equalizer.getBandLevelRange()[1];
 
-        short numberOfBands = mEqualizer.getNumberOfBands();
+        short numberOfBands = equalizer.getNumberOfBands();
         for (short i = 0; i < numberOfBands; i++) {
             // getCenterFreq returns milliHertz, so 60000 becomes 60 (Hz).
-            int frequency = mEqualizer.getCenterFreq(i) / 1000;
-            int currentBandLevel = mEqualizer.getBandLevel(i);
+            int frequency = equalizer.getCenterFreq(i) / 1000;
+            int currentBandLevel = equalizer.getBandLevel(i);
             setupBand(i, minBandLevel, maxBandLevel, currentBandLevel, formatFrequency(frequency), tagViews[i], seekbars[i]);
         }
 
@@ -531,12 +531,12 @@ public class EqualizerActivity extends BaseActivity {
         // try to restore present scene
         try {
             for (short i = 0; i < numberOfPreset; i++) {
-                String presetName = EqualizerController.getInstance().getPresetName((short) i).toUpperCase();
+                String presetName = EqualizerController.getInstance().getPresetName(i).toUpperCase();
                 EqualizerPreset preset = new EqualizerPreset();
                 preset.index = i;
                 preset.name = presetName;
                 if (presetName.equals(scene)) {
-                    selection = (int) i;
+                    selection = i;
                 }
                 presets.add(preset);
             }

@@ -223,23 +223,23 @@ public class VisualizerActivity extends BaseActivity implements
      * Each call adds a 1 dp line renderer and a 3 dp bar renderer. Callers clear the existing
      * renderers first to avoid stacking duplicates.
      */
-    private void setupVisualizerPaints(VisualizerView vv) {
+    private void setupVisualizerPaints(VisualizerView view) {
         try {
             // Create the paints we want to use for rendering with our visualizer
-            Paint paint = new Paint();
-            paint.setStrokeWidth(DisplayUtil.dp2px(this, 1));
-            paint.setAntiAlias(true);
-            paint.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
-            LineRenderer lineRenderer = new LineRenderer(paint, true);
-            vv.addRenderer(lineRenderer);
+            Paint linePaint = new Paint();
+            linePaint.setStrokeWidth(DisplayUtil.dp2px(this, 1));
+            linePaint.setAntiAlias(true);
+            linePaint.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
+            LineRenderer lineRenderer = new LineRenderer(linePaint, true);
+            view.addRenderer(lineRenderer);
 
-            Paint paint2 = new Paint();
-            paint2.setStrokeWidth(DisplayUtil.dp2px(this, 3));
-            paint2.setAntiAlias(true);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-            paint2.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
-            CircleBarRenderer barRenderer = new CircleBarRenderer(paint2, 32, true);
-            vv.addRenderer(barRenderer);
+            Paint barPaint = new Paint();
+            barPaint.setStrokeWidth(DisplayUtil.dp2px(this, 3));
+            barPaint.setAntiAlias(true);
+            barPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+            barPaint.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
+            CircleBarRenderer barRenderer = new CircleBarRenderer(barPaint, 32, true);
+            view.addRenderer(barRenderer);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -348,11 +348,11 @@ public class VisualizerActivity extends BaseActivity implements
     }
 
     /**
-     * A null m throws NullPointerException, which the callers catch.
+     * A null music throws NullPointerException, which the callers catch.
      */
-    private void updateSongInfo(Music m) throws NullPointerException {
-        titleView.setText(m.title);
-        subtitleView.setText(m.author);
+    private void updateSongInfo(Music music) throws NullPointerException {
+        titleView.setText(music.title);
+        subtitleView.setText(music.author);
     }
 
     @Override

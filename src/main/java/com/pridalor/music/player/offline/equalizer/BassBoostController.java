@@ -25,10 +25,10 @@ public class BassBoostController {
         return instance;
     }
 
-    public void init(EqualizerConfig config, int priority) {
+    public void init(EqualizerConfig config, int sessionId) {
         this.config = config;
-        // Audio session 0 attaches the effect to the output mix rather than to a single player.
-        bassBoost = new BassBoost(0, priority);
+        // Priority 0, attached to the player's audio session.
+        bassBoost = new BassBoost(0, sessionId);
     }
 
     protected BassBoost bassBoost;
@@ -40,7 +40,7 @@ public class BassBoostController {
                     bassBoost.setEnabled(true);
                     // The stored value is multiplied by 10 to get the effect strength, so a stored
                     // 50 becomes 500. Errors, including a null config, are caught below.
-                    bassBoost.setStrength((short) (int) (config.getBassBoost() * 10.0F));
+                    bassBoost.setStrength((short) (config.getBassBoost() * 10.0F));
                 }
             } else {
                 if (bassBoost != null) {

@@ -39,9 +39,9 @@ public final class EqualizerConfig {
             setVirtual(source.optInt("virtual"));
             setScene(source.optString("scene"));
             setPresent(source.optInt("present"));
-            JSONArray brand = source.optJSONArray("brand");
-            for (int i = 0; i < brand.length(); i++) {
-                JSONObject band = brand.optJSONObject(i);
+            JSONArray bandArray = source.optJSONArray("brand");
+            for (int i = 0; i < bandArray.length(); i++) {
+                JSONObject band = bandArray.optJSONObject(i);
                 EqualizerBand equalizerBand = new EqualizerBand();
                 String key = band.optString("tag");
                 equalizerBand.setTag(key);
@@ -96,8 +96,8 @@ public final class EqualizerConfig {
         return null;
     }
 
-    public void addBand(EqualizerBand brand) {
-        this.bands.put(brand.getTag(), brand);
+    public void addBand(EqualizerBand band) {
+        this.bands.put(band.getTag(), band);
     }
 
     public int getPresent() {
@@ -116,7 +116,7 @@ public final class EqualizerConfig {
             json.put("virtual", getVirtual());
             json.put("scene", getScene());
             json.put("present", getPresent());
-            JSONArray brand = new JSONArray();
+            JSONArray bandArray = new JSONArray();
             Object[] keys = bands.keySet().toArray();
             // Bands are written in map order, so reloading restores the same indexes.
             for (int i = 0; i < keys.length; i++) {
@@ -127,9 +127,9 @@ public final class EqualizerConfig {
                 band.put("progress", equalizerBand.getProgress());
                 band.put("minEqualizer", equalizerBand.getMinEqualizer());
                 band.put("maxEqualizer", equalizerBand.getMaxEqualizer());
-                brand.put(i, band);
+                bandArray.put(i, band);
             }
-            json.put("brand", brand);
+            json.put("brand", bandArray);
             SharedPrefsUtil.putValue(context, "_key_equalizer_data_", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,10 +24,10 @@ public final class EqualizerController {
         return instance;
     }
 
-    public void init(EqualizerConfig config, int priority) {
+    public void init(EqualizerConfig config, int sessionId) {
         this.config = config;
-        // Audio session 0 applies the equalizer to the output mix.
-        equalizer = new Equalizer(0, priority);
+        // Priority 0, attached to the player's audio session.
+        equalizer = new Equalizer(0, sessionId);
     }
 
     protected Equalizer equalizer;

@@ -25,9 +25,10 @@ public class VirtualizerManager {
         return instance;
     }
 
-    public void init(EqualizerConfig config, int session) {
+    public void init(EqualizerConfig config, int sessionId) {
         this.config = config;
-        virtualizer = new Virtualizer(0, session);
+        // Priority 0, attached to the player's audio session.
+        virtualizer = new Virtualizer(0, sessionId);
     }
 
     protected Virtualizer virtualizer;
