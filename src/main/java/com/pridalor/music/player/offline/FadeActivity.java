@@ -102,22 +102,22 @@ public class FadeActivity extends BaseActivity {
         // The stored milliseconds are turned into whole seconds by integer division, so 2500
         // becomes 2 and selects option 2. Any value outside 0..5 seconds selects option 6 and
         // shows its seconds in the field.
-        int time = SharedPrefsUtil.getInt(this, "_key_music_fade_duration_", 0) / 1000;
-        if (time == 0) {
+        int seconds = SharedPrefsUtil.getInt(this, "_key_music_fade_duration_", 0) / 1000;
+        if (seconds == 0) {
             selectOption(0);
-        } else if (time == 1) {
+        } else if (seconds == 1) {
             selectOption(1);
-        } else if (time == 2) {
+        } else if (seconds == 2) {
             selectOption(2);
-        } else if (time == 3) {
+        } else if (seconds == 3) {
             selectOption(3);
-        } else if (time == 4) {
+        } else if (seconds == 4) {
             selectOption(4);
-        } else if (time == 5) {
+        } else if (seconds == 5) {
             selectOption(5);
         } else {
             selectOption(6);
-            durationEdit.setText(String.valueOf(time));
+            durationEdit.setText(String.valueOf(seconds));
         }
     }
 

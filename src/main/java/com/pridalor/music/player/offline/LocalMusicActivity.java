@@ -338,7 +338,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
     }
 
     @Override
-    public void onKeyEvent(String name, boolean value) {
+    public void onKeyEvent(String key, boolean enabled) {
     }
 
     @Override

@@ -230,11 +230,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
      * Matches by Music.id, not by object identity. Every call reads the whole list from
      * PlayerDataStore.
      */
-    private boolean isFavorite(Music m) {
-        List<Music> favs = PlayerDataStore.getInstance().getSonglistMusics(this, "0x0x0x0x0x0x0x0x");
-        if (favs.size() > 0) {
-            for (int i = 0; i < favs.size(); i++) {
-                if (favs.get(i).id.equals(m.id)) {
+    private boolean isFavorite(Music music) {
+        List<Music> favorites = PlayerDataStore.getInstance().getSonglistMusics(this, "0x0x0x0x0x0x0x0x");
+        if (favorites.size() > 0) {
+            for (int i = 0; i < favorites.size(); i++) {
+                if (favorites.get(i).id.equals(music.id)) {
                     return true;
                 }
             }
@@ -426,28 +426,28 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void onKeyEvent(String action, boolean fromBtn) {
+    public void onKeyEvent(String key, boolean enabled) {
 
     }
 
     /**
      * Registered once at create and unregistered at destroy.
      */
-    private VolumeReceiver reciever;
+    private VolumeReceiver volumeReceiver;
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(reciever);
+        unregisterReceiver(volumeReceiver);
         super.onDestroy();
     }
 
     private void registerVolumeReceiver() {
-        reciever = new VolumeReceiver();
+        volumeReceiver = new VolumeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Volume-change broadcast given as a literal action string. The receiver keeps the bar in
         // step with volume changes made outside this screen.
         intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        this.registerReceiver(reciever, intentFilter);
+        this.registerReceiver(volumeReceiver, intentFilter);
     }
 
     private class VolumeReceiver extends BroadcastReceiver {
@@ -456,10 +456,10 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
                 AudioManager audioManager = (AudioManager) LockScreenActivity.this.getSystemService(Context.AUDIO_SERVICE);
 
-                int currentvolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
+                int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
                 // Setting the progress triggers the volume bar listener, which writes this same
                 // value back.
-                volumeSeekBar.setProgress(currentvolume);
+                volumeSeekBar.setProgress(currentVolume);
             }
         }
     }

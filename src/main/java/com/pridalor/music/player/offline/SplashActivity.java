@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Finishing the splash after starting the list keeps Back from returning here.
      */
-    private Runnable launchMainRunnable = new Runnable() {
+    private Runnable launchListRunnable = new Runnable() {
         @Override
         public void run() {
             startActivity(new Intent(SplashActivity.this, LocalMusicActivity.class));
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Left with Back during the delay: the list must not open after all.
-        MainHandler.getInstance().removeCallbacks(launchMainRunnable);
+        MainHandler.getInstance().removeCallbacks(launchListRunnable);
         super.onDestroy();
     }
 
@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
         if (readPermit == PackageManager.PERMISSION_GRANTED
                 && writePermit == PackageManager.PERMISSION_GRANTED
                 && audioPermit == PackageManager.PERMISSION_GRANTED) {
-            scheduleLaunchMain();
+            scheduleLaunchList();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
         if (requestCode == 1) {
             // An interrupted request comes back empty and goes on like a denied one.
             if (grantResults.length == 3 || grantResults.length == 0) {
-                scheduleLaunchMain();
+                scheduleLaunchList();
             }
         }
     }
@@ -122,9 +122,9 @@ public class SplashActivity extends AppCompatActivity {
      * Removing first keeps at most one pending launch, even if this runs more than once. The 2000
      * ms delay equals the zoom duration.
      */
-    private void scheduleLaunchMain() {
-        MainHandler.getInstance().removeCallbacks(launchMainRunnable);
-        MainHandler.getInstance().postDelayed(launchMainRunnable, 2000);
+    private void scheduleLaunchList() {
+        MainHandler.getInstance().removeCallbacks(launchListRunnable);
+        MainHandler.getInstance().postDelayed(launchListRunnable, 2000);
     }
 
     /**

@@ -366,7 +366,7 @@ public class VisualizerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onKeyEvent(String keyCode, boolean shiftPressed) {
+    public void onKeyEvent(String key, boolean enabled) {
 
     }
 

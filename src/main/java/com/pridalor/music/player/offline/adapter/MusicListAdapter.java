@@ -141,7 +141,7 @@ public final class MusicListAdapter extends BaseListAdapter<Music> implements Pl
     }
 
     @Override
-    public void onKeyEvent(String key, boolean value) {
+    public void onKeyEvent(String key, boolean enabled) {
     }
 
     @Override

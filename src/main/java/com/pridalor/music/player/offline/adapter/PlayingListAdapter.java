@@ -125,7 +125,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     }
 
     @Override
-    public void onKeyEvent(String key, boolean value) {
+    public void onKeyEvent(String key, boolean enabled) {
     }
 
     @Override

@@ -69,9 +69,9 @@ public final class PlaybackEventDispatcher {
     /**
      * 分发按键事件
      */
-    public void dispatchKeyEvent(String key, boolean response) {
+    public void dispatchKeyEvent(String key, boolean enabled) {
         for (PlaybackListener l : listeners) {
-            l.onKeyEvent(key, response);
+            l.onKeyEvent(key, enabled);
         }
     }
 
@@ -110,7 +110,7 @@ public final class PlaybackEventDispatcher {
 
         void onPlayStateChanged(String state);
 
-        void onKeyEvent(String key, boolean response);
+        void onKeyEvent(String key, boolean enabled);
 
         void onAudioSessionIdChanged(int sessionId);
     }
