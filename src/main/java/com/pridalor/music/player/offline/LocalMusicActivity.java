@@ -263,7 +263,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackEventDis
         indicator.setViewPager(viewPager);
         indicator.setListener(new Indicator.OnPageSelectedListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 // Only the first and last tabs move the title strip: page 0 scrolls to the start
                 // and page 4 to the offset DisplayUtil.dip2px gives for 80. Middle pages leave the
                 // scroll where it is.

@@ -83,7 +83,7 @@ public class FadeDialog extends BaseDialog {
     });
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
       @Override
-      public void onProgressChanged(SeekBar seekBar, int progress, boolean formUser){
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
         fadeSeconds = progress;
         if(progress == 0){
           switchView.setSelected(false);

@@ -125,7 +125,7 @@ public class SonglistDialog extends BaseDialog {
       adapter = new PlainSonglistAdapter(songlists);
       adapter.setOnItemClickListener(new OnItemClickListener<Songlist>(){
         @Override
-        public void onItemClick(Songlist songlist, int positon){
+        public void onItemClick(Songlist songlist, int position){
           // Notifies the listener before dismiss(), which clears it.
           if(listener != null){
             listener.onSelected(songlist);

@@ -74,7 +74,7 @@ public class TimerDialog extends BaseDialog {
     });
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
       @Override
-      public void onProgressChanged(SeekBar seekBar, int progress, boolean formUser){
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
         minutes = progress;
         valueView.setText(progress+" Min");
       }

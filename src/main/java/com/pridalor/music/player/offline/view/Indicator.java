@@ -18,7 +18,7 @@ import com.dobimobi.offline.music.player.R;
 public class Indicator extends View implements ViewPager.OnPageChangeListener {
 
     public interface OnPageSelectedListener {
-        void onPageSelected2(int position);
+        void onPageSelected(int position);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,7 +64,7 @@ public class Indicator extends View implements ViewPager.OnPageChangeListener {
         offset = 0;
         invalidate();
         if (listener != null) {
-            listener.onPageSelected2(position);
+            listener.onPageSelected(position);
         }
     }
 
