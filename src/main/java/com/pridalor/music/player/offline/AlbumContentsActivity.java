@@ -64,7 +64,7 @@ public class AlbumContentsActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void showTitle(String albumName){
+    protected void loadSongs(String albumName){
         disposable = Observable.just(albumName)
                 .map(new Function<String, ArrayList<Music>>() {
 
@@ -109,6 +109,6 @@ public class AlbumContentsActivity extends BaseContentsActivity {
         if(title != null)
             titleView.setText(title);
 
-        showTitle(albumName);
+        loadSongs(albumName);
     }
 }

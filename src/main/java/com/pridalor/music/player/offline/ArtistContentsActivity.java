@@ -64,7 +64,7 @@ public class ArtistContentsActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void showTitle(String artistName){
+    protected void loadSongs(String artistName){
         disposable = Observable.just(artistName)
                 .map(new Function<String, ArrayList<Music>>() {
 
@@ -103,12 +103,12 @@ public class ArtistContentsActivity extends BaseContentsActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        String albumName = intent.getStringExtra("id");
+        String artistName = intent.getStringExtra("id");
         String title = intent.getStringExtra("title");
 
         if(title != null)
             titleView.setText(title);
 
-        showTitle(albumName);
+        loadSongs(artistName);
     }
 }

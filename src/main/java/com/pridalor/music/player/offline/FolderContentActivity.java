@@ -81,28 +81,28 @@ public class FolderContentActivity extends BaseContentsActivity {
 
         // The title view is only updated when the extra is present, but the list is queried either
         // way.
-        String str = intent.getStringExtra("title");
-        if (str != null) {
-            titleView.setText(str);
+        String folderName = intent.getStringExtra("title");
+        if (folderName != null) {
+            titleView.setText(folderName);
         }
-        showTitle(str);
+        loadSongs(folderName);
     }
 
     @Override
-    protected void showTitle(String title) {
-        disposable = Observable.just(title).map(new Function<String, ArrayList<Music>>() {
+    protected void loadSongs(String folderName) {
+        disposable = Observable.just(folderName).map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> apply(String s) throws Exception {
+            public ArrayList<Music> apply(String folderName) throws Exception {
                 // 筛选出所在文件夹名与标题相同的歌曲
-                ArrayList<Music> lstMusics = MediaQuery.getAllMusic(App.getInstance());
+                ArrayList<Music> allMusics = MediaQuery.getAllMusic(App.getInstance());
                 ArrayList<Music> values = new ArrayList<Music>();
-                Iterator<Music> iterator = lstMusics.iterator();
+                Iterator<Music> iterator = allMusics.iterator();
                 while (iterator.hasNext()) {
-                    Music s1 = iterator.next();
+                    Music music = iterator.next();
                     try {
-                        String name = new File(s1.url).getParentFile().getName();
-                        if (name.equals(s)) {
-                            values.add(s1);
+                        String name = new File(music.url).getParentFile().getName();
+                        if (name.equals(folderName)) {
+                            values.add(music);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -90,10 +90,8 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     // Loads the songs of the given songlist in the background and shows them on the main thread
     @Override
-    protected void showTitle(String s) {
-        // The error callback does nothing, so on a failed load the loading container is never
-        // hidden.
-        disposable = Observable.just(s)
+    protected void loadSongs(String songlistId) {
+        disposable = Observable.just(songlistId)
                 .map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String songlistId) throws Exception {
@@ -134,9 +132,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         if (title != null) {
             titleText.setText(title);
         }
-
-        // Despite its name, showTitle loads the songlist's songs; the title is set above.
-        showTitle(playlistId);
+        loadSongs(playlistId);
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
      */
     protected ArrayList<Music> musics = null;
 
-    protected abstract void showTitle(String param);
+    protected abstract void loadSongs(String key);
 
     protected abstract void loadData();
 

@@ -87,8 +87,7 @@ public class PlayerDataStore {
 
         // Removing the playlist also removes its songs, since their MENU rows are keyed by the
         // same id in menu_id.
-        SQLiteDatabase db2 = getHelper(context).getWritableDatabase();
-        db2.execSQL("delete from MENU where menu_id=?", new String[]{id});
+        db.execSQL("delete from MENU where menu_id=?", new String[]{id});
     }
 
     public void addMusicToSonglist(Context context, String listId, Music item) {
@@ -119,8 +118,8 @@ public class PlayerDataStore {
 
         try {
             if (valid) {
-                SQLiteDatabase db2 = getHelper(context).getWritableDatabase();
-                db2.execSQL("insert into MENU(menu_id, id, author, title, lrc, pic, url) values(?,?,?,?,?,?,?)", new String[]{listId, item.id, item.author, item.title, item.lrc, item.pic, item.url});
+                SQLiteDatabase db = getHelper(context).getWritableDatabase();
+                db.execSQL("insert into MENU(menu_id, id, author, title, lrc, pic, url) values(?,?,?,?,?,?,?)", new String[]{listId, item.id, item.author, item.title, item.lrc, item.pic, item.url});
             }
         } catch (Exception e) {
             e.printStackTrace();

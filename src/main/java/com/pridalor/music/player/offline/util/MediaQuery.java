@@ -105,18 +105,18 @@ public final class MediaQuery {
      * Returns "" when the album has no row or the query fails. It may return null when the
      * ALBUM_ART column itself is null.
      */
-    private static String getAlbumCover(ContentResolver resolver, int album_id) {
+    private static String getAlbumCover(ContentResolver resolver, int albumId) {
         String albumCover = "";
         Cursor cursor = null;
         try {
             // Appends the id to the albums URI; for example, 42 gives ".../albums/42".
-            Uri uri = Uri.parse(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString() + File.separator + album_id);
+            Uri uri = Uri.parse(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString() + File.separator + albumId);
             cursor = resolver.query(uri, new String[]{MediaStore.Audio.Albums.ALBUM_ART}, null, null, null);
             if (cursor.moveToNext()) {
                 albumCover = cursor.getString(0);
             }
         } catch (Exception e) {
-            LogUtil.logError(album_id + " has no cover e=" + e.getMessage());
+            LogUtil.logError(albumId + " has no cover e=" + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
