@@ -95,7 +95,7 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
 
     @Override
     void loadData() {
-        // Registers this fragment on each call. onItemsRemoved and onDestroyView unregister it.
+        // Registers this fragment on each call. onQueryFinished and onDestroyView unregister it.
         ListChangeNotifier.getInstance().addListener(this);
         requestDisposable = Observable.just("local_all")
                 .map(new Function<String, ArrayList<Music>>() {
@@ -263,8 +263,8 @@ public final class SongFragment extends CommonFragment implements ListChangeNoti
     }
 
     @Override
-    public void onItemsRemoved(final ArrayList items) {
-        // After a removal notice this fragment stops receiving changes until loadData registers it
+    public void onQueryFinished(final ArrayList items) {
+        // After the finished notice this fragment stops receiving changes until loadData registers it
         // again.
         MainHandler.getInstance().post(new Runnable() {
             @Override

@@ -58,9 +58,9 @@ public final class MediaQuery {
                 music.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)); // 音乐标题
                 music.lrc = null;
                 // 获取音乐封面
-                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                int albumId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 // This runs one extra query per accepted track, which is the main per-row cost.
-                music.pic = getAlbumCover(context.getContentResolver(), id);
+                music.pic = getAlbumCover(context.getContentResolver(), albumId);
                 music.url = path;
 
                 // A null title throws here and ends the scan. The author check is written to
@@ -95,7 +95,7 @@ public final class MediaQuery {
             }
             // Sent after every scan, including one that failed, and only after the cursor is
             // closed.
-            ListChangeNotifier.getInstance().notifyItemsRemoved(songlist);
+            ListChangeNotifier.getInstance().notifyQueryFinished(songlist);
         }
 
         return songlist;
@@ -281,8 +281,8 @@ public final class MediaQuery {
                 music.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)); // 音乐标题
                 music.lrc = null;
 
-                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                music.pic = getAlbumCover(context.getContentResolver(), id);
+                int albumId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                music.pic = getAlbumCover(context.getContentResolver(), albumId);
                 music.url = path;
 
                 if (music.title.equals("<unknown>") || music.title.equals("")) {
@@ -338,8 +338,8 @@ public final class MediaQuery {
                 music.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)); // 音乐标题
                 music.lrc = null;
 
-                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                music.pic = getAlbumCover(context.getContentResolver(), id);
+                int albumId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                music.pic = getAlbumCover(context.getContentResolver(), albumId);
                 music.url = path;
 
                 if (music.title.equals("<unknown>") || music.title.equals("")) {

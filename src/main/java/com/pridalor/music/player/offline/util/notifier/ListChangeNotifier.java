@@ -59,16 +59,16 @@ public class ListChangeNotifier {
         }
     }
 
-    public void notifyItemsRemoved(ArrayList arrayList) {
+    public void notifyQueryFinished(ArrayList arrayList) {
         for (ListChangeListener listener : listeners) {
-            listener.onItemsRemoved(arrayList);
+            listener.onQueryFinished(arrayList);
         }
     }
 
     // 列表变化监听器
     public interface ListChangeListener {
         void onItemsAdded(ArrayList arrayList);
-        void onItemsRemoved(ArrayList arrayList);
+        void onQueryFinished(ArrayList arrayList);
     }
 
 }
