@@ -39,43 +39,42 @@ public final class AppUtils {
         if (milliseconds == 0) {
             return "00:00";
         }
-        // Here "day" holds whole hours within a day, "hour" holds minutes and "minutes" holds
-        // seconds. For example, 3723000 gives 1, 2 and 3, so the result is "01:02:03", and 125000
-        // gives "02:05". Durations of 24 hours or more wrap around.
-        long day = milliseconds % 86400000 / 3600000;
-        long hour = milliseconds % 3600000 / 60000;
-        long minutes = milliseconds % 60000 / 1000;
+        // For example, 3723000 gives 1, 2 and 3, so the result is "01:02:03", and 125000 gives
+        // "02:05". Durations of 24 hours or more wrap around.
+        long hours = milliseconds % 86400000 / 3600000;
+        long minutes = milliseconds % 3600000 / 60000;
+        long seconds = milliseconds % 60000 / 1000;
         String result = "";
         // Under one hour the output is two fields, otherwise three.
-        if (day <= 0) {
-            if (hour <= 9) {
-                result += "0" + hour;
-            } else {
-                result += hour;
-            }
-            result += ":";
+        if (hours <= 0) {
             if (minutes <= 9) {
                 result += "0" + minutes;
             } else {
                 result += minutes;
+            }
+            result += ":";
+            if (seconds <= 9) {
+                result += "0" + seconds;
+            } else {
+                result += seconds;
             }
         } else {
-            if (day <= 9) {
-                result += "0" + day;
+            if (hours <= 9) {
+                result += "0" + hours;
             } else {
-                result += day;
-            }
-            result += ":";
-            if (hour <= 9) {
-                result += "0" + hour;
-            } else {
-                result += hour;
+                result += hours;
             }
             result += ":";
             if (minutes <= 9) {
                 result += "0" + minutes;
             } else {
                 result += minutes;
+            }
+            result += ":";
+            if (seconds <= 9) {
+                result += "0" + seconds;
+            } else {
+                result += seconds;
             }
         }
         return result;
