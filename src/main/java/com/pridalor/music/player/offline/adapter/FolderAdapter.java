@@ -71,8 +71,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
-        return this.createFolderViewHolder(parent, viewtype);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createFolderViewHolder(parent, viewType);
     }
 
     public FolderViewHolder createFolderViewHolder(ViewGroup parent, int viewType) {

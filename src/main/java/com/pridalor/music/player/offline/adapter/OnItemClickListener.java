@@ -8,6 +8,6 @@ public interface OnItemClickListener<T> {
     /**
      * Receives the clicked row's item and its position in the adapter.
      */
-    void onItemClick(T t, int position);
+    void onItemClick(T item, int position);
 
 }

@@ -10,6 +10,6 @@ public interface OnItemClickWithViewListener<T> extends OnItemClickListener<T> {
     /**
      * Overflow-icon taps use this variant and also pass the tapped view.
      */
-    void onItemClick(T t, int position, View view);
+    void onItemClick(T item, int position, View view);
 
 }

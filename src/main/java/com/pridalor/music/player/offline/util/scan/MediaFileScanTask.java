@@ -19,8 +19,8 @@ public final class MediaFileScanTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void s) {
-        onScanFinished(s);
+    protected void onPostExecute(Void result) {
+        onScanFinished(result);
     }
 
     private int                 scannedCount = 0;
