@@ -23,8 +23,8 @@ public class FacebookAnalytics extends BaseAnalyser {
     private boolean deepLinkHandled;
 
     @Override
-    public void init(Context context, String analyticsKey, JSONObject jsConfig) {
-        super.init(context, analyticsKey, jsConfig);
+    public void init(Context context, String platform, JSONObject config) {
+        super.init(context, platform, config);
 
         // Without a key nothing is set up and logger stays null, so every logEvent returns early.
         if (key != null) {

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class FirebaseAnalyticsTracker extends BaseAnalyser {
 
     @Override
-    public void init(Context context, String analyticsKey, JSONObject jsConfig) {
-        super.init(context, analyticsKey, jsConfig);
+    public void init(Context context, String platform, JSONObject config) {
+        super.init(context, platform, config);
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         // Collection is switched on explicitly at every init.

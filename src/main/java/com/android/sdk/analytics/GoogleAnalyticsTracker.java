@@ -22,8 +22,8 @@ public class GoogleAnalyticsTracker extends BaseAnalyser {
     private Tracker tracker;
 
     @Override
-    public void init(Context context, String analyticsKey, JSONObject jsConfig) {
-        super.init(context, analyticsKey, jsConfig);
+    public void init(Context context, String platform, JSONObject config) {
+        super.init(context, platform, config);
 
         // No key means no tracker, and every later call returns early.
         if (key != null) {
@@ -105,11 +105,11 @@ public class GoogleAnalyticsTracker extends BaseAnalyser {
             return;
         }
         try {
-            HitBuilders.ScreenViewBuilder screenviewbuilder = new HitBuilders.ScreenViewBuilder();
+            HitBuilders.ScreenViewBuilder screenViewBuilder = new HitBuilders.ScreenViewBuilder();
             // The screen name is set on the tracker itself, so it also stays on later hits until
             // the next resume.
             tracker.setScreenName(activity.getClass().getCanonicalName());
-            tracker.send(screenviewbuilder.build());
+            tracker.send(screenViewBuilder.build());
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -105,7 +105,7 @@ public final class AdFactory {
     }
 
     /**
-     * adSource is also passed to init() as its placement. Returns null when the source is unknown
+     * adSource is also passed to init() as its platform. Returns null when the source is unknown
      * or creation fails.
      */
     public BaseAnalyser createAnalyser (Context context, String adSource, JSONObject config) {

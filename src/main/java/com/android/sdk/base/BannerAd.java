@@ -8,7 +8,7 @@ public class BannerAd extends BaseAdController {
      * Static, so one current banner is shared by all BannerAd instances.
      */
     private static ViewAd currentBanner;
-    private final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    private final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
     public BannerAd() {
 

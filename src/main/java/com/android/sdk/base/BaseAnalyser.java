@@ -12,20 +12,20 @@ import org.json.JSONObject;
  */
 public abstract class BaseAnalyser implements com.android.sdk.api.Analyser {
 
-    protected String placement;
+    protected String platform;
     protected String key;
     protected Context context;
 
     /**
-     * config must be non-null. The placement argument receives the tracker's source name from
+     * config must be non-null. The platform is the tracker's source name from
      * AdFactory.createAnalyser.
      */
-    public void init(Context context, String placement, JSONObject config) {
+    public void init(Context context, String platform, JSONObject config) {
         this.context = context;
-        this.placement = placement;
+        this.platform = platform;
         key = config.optString("key");
 
-        LogUtil.log(placement + "analyse onCreate : " + (key == null ? "" : key));
+        LogUtil.log(platform + "analyse onCreate : " + (key == null ? "" : key));
     }
 
     @Override
