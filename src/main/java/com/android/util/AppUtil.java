@@ -51,8 +51,8 @@ public class AppUtil {
         return instance;
     }
 
-    public static void setMode(int m) {
-        mode = m;
+    public static void setMode(int mode) {
+        AppUtil.mode = mode;
     }
 
     public static Context getContext() {
