@@ -141,7 +141,7 @@ public class RemotePlayerService extends Service {
 
         @Override
         public List<String> getUpcomingCovers() throws RemoteException {
-            return getUpcomingCovers();
+            return RemotePlayerService.this.getUpcomingCovers();
         }
 
         @Override

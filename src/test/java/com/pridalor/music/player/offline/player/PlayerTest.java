@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.audiofx.BassBoost;
 
+import com.pridalor.music.player.offline.Bridge;
 import com.pridalor.music.player.offline.LockScreenActivity;
 import com.pridalor.music.player.offline.bean.Music;
 import com.pridalor.music.player.offline.equalizer.BassBoostController;
@@ -25,6 +26,7 @@ import com.pridalor.music.player.offline.util.SleepTimer;
 import com.pridalor.music.player.offline.util.notifier.ProgressNotifier;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -329,5 +332,18 @@ public class PlayerTest {
         client.playNext();
         Fixture.idle(500);
         assertTrue(bass != ReflectionHelpers.getField(BassBoostController.getInstance(), "bassBoost"));
+    }
+
+    @Test
+    public void remoteServiceListsTheUpcomingCovers() throws Exception {
+        start();
+        for (int i = 0; i < songs.size(); i++) {
+            songs.get(i).pic = "cover" + (i + 1);
+        }
+        Bridge bridge = Bridge.Stub.asInterface(
+                Robolectric.buildService(RemotePlayerService.class).create().get().onBind(new Intent()));
+        bridge.setPlayList(songs);
+        bridge.playIndex(1);
+        assertEquals(Arrays.asList("cover3", "cover1"), bridge.getUpcomingCovers());
     }
 }
